@@ -1,0 +1,45 @@
+package com.android.net;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Reads the whole body into a String.
+ */
+public class ResponseHandlerString implements HttpResponseHandler<String> {
+
+    @Override
+    public String handleResponse(HttpResponse response) throws ParseException, IOException {
+        // The body is decoded as UTF-8.
+        String result = EntityUtils.toString(response.getEntity(), "utf-8");
+        return result;
+    }
+
+    @Override
+    public String handlerResponse(InputStream inputStream) throws IOException {
+        BufferedReader bufferedReader = null;
+        try {
+            // No charset is given here, so the platform default is used.
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String line;
+            StringBuilder response = new StringBuilder();
+            while ((line = bufferedReader.readLine()) != null) {
+                // readLine drops the line breaks, so "a\nb" comes back as "ab".
+                response.append(line);
+            }
+            String result = response.toString();
+            return result;
+        } finally {
+            if (bufferedReader != null) {
+                // Closing the reader also closes the stream it wraps.
+                bufferedReader.close();
+            }
+        }
+    }
+}

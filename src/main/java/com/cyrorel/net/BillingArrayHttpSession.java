@@ -1,0 +1,43 @@
+package com.cyrorel.net;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 基于数组签名的AccessHttpSession 接口 传参列表成员为NameValuePair类型
+ */
+public abstract class BillingArrayHttpSession extends BillingHttpSession {
+	
+	@Override
+	public void buildParamPair() {
+		BillingSecurity security = getSecurity();
+		addParam("accessId", security.accessId);
+		addParam("accessPasswd", security.accessPasswd);
+		addParam("accessType", security.accessType);
+		for(NameValuePair billingPair:getBillingPairList()){
+			addParam(billingPair.getName(), billingPair.getValue());
+		}
+		addParam("returnType", BillingHttpSession.JSON);
+		addParam("sVerifyStr", buildVerifyStr(security,getBillingPairList()));
+	}
+	
+	/**
+	 * 拼装验证串
+	 * @param security
+	 * @param billingDataList
+	 */
+	protected String buildVerifyStr(BillingSecurity security,List<NameValuePair> billingDataList){
+		//验证算法：MD5值(accessId+accessPasswd+accesstype +各个参数值拼接+json+Seed);
+		StringBuilder verifyToken = new StringBuilder();
+		verifyToken.append(security.accessId);
+		verifyToken.append(security.accessPasswd);
+		verifyToken.append(security.accessType);
+		for(NameValuePair billingPairItem:billingDataList){
+			verifyToken.append(billingPairItem.getValue());
+		}
+		verifyToken.append(BillingHttpSession.JSON);
+		verifyToken.append(security.seed);
+		return BillingEncode.MD5(verifyToken.toString());
+	}
+}

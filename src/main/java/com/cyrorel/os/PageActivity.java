@@ -1,0 +1,138 @@
+package com.cyrorel.os;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import java.util.Stack;
+
+/**
+ * Hosts a stack of pages inside one activity. The page being shown is held in current, not on the
+ * stack, and receives the forwarded activity callbacks.
+ */
+public class PageActivity extends Activity {
+
+	private PageLifecycle current;
+	private Stack pages = new Stack();
+	private Bundle savedState;
+
+	/**
+	 * With a count of 0 nothing is discarded, so the page directly below current is shown.
+	 */
+	public void goBack() {
+		popPages(0);
+	}
+
+	/**
+	 * First discards count pages, ignoring pops on an empty stack. Then it pops and shows the next
+	 * page. If none is left, it falls back to the activity's default back handling.
+	 */
+	public void popPages(int count) {
+		for (; count > 0; count--) {
+			if (!pages.isEmpty()) {
+				pages.pop();
+			}
+		}
+		if (!pages.isEmpty()) {
+			// The outgoing page is taken down before the new view is set.
+			if (current != null) {
+				current.onPause();
+				current.onStop();
+				current.onDestroy();
+			}
+			PageLifecycle page = (PageLifecycle) pages.pop();
+			setContentView(page.createView());
+			// Every restored page gets the same bundle from onCreate, which may be null.
+			page.restoreState(savedState);
+			page.onRestart();
+			page.onStart();
+			page.onResume();
+			current = page;
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (current != null) {
+			current.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * Back presses go only to the current page, which decides whether to call goBack. The activity
+	 * default is never used here.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (current != null) {
+			current.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (current != null) {
+			current.onConfigurationChanged(newConfig);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.savedState = savedInstanceState;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (current != null) {
+			current.onDestroy();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (current != null) {
+			current.onPause();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (current != null) {
+			current.onRestart();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (current != null) {
+			current.onResume();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (current != null) {
+			current.onStart();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (current != null) {
+			current.onStop();
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.gardatra.mobilewoniu.session;
+
+import com.cyrorel.net.http.HttpsConfig;
+import com.gardatra.mobilewoniu.DataCache;
+import com.gardatra.mobilewoniu.session.base.BillingDataInfoHttpSession;
+import com.gardatra.mobilewoniu.session.base.BillingEncode;
+import com.gardatra.mobilewoniu.session.base.BillingSecurity;
+
+public class BindBelievableDeviceSession extends BillingDataInfoHttpSession {
+
+    public BindBelievableDeviceSession(String account, String uuid, String mobileName) {
+        String host;
+        if (DataCache.getInstance().isSandbox) {
+            host = DataCache.getInstance().nuidunSandHost;
+            HttpsConfig.run();
+        } else
+            host = DataCache.getInstance().nuidunOfficialHost;
+
+        setAddress(String.format("%s/fbi/passport/saveSecurityDevice.do", host));
+        addBillingPair("account", BillingEncode.enCode(account, "UTF-8"));
+        addBillingPair("uuid", BillingEncode.enCode(uuid, "UTF-8"));
+        addBillingPair("mobileName", BillingEncode.enCode(mobileName, "UTF-8"));
+
+        buildParamPair();
+    }
+
+    @Override
+    public BillingSecurity getSecurity() {
+        if (DataCache.getInstance().isSandbox)
+            return BillingSecurity.securitySandbox;
+        else
+            return BillingSecurity.security;
+    }
+
+}

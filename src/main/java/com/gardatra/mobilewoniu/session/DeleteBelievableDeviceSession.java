@@ -1,0 +1,34 @@
+package com.gardatra.mobilewoniu.session;
+
+import com.cyrorel.net.http.HttpsConfig;
+import com.gardatra.mobilewoniu.DataCache;
+import com.gardatra.mobilewoniu.session.base.BillingDataInfoHttpSession;
+import com.gardatra.mobilewoniu.session.base.BillingEncode;
+import com.gardatra.mobilewoniu.session.base.BillingSecurity;
+
+public class DeleteBelievableDeviceSession extends BillingDataInfoHttpSession {
+
+    public DeleteBelievableDeviceSession(String account, String uuid) {
+        String host;
+        if (DataCache.getInstance().isSandbox) {
+            host = DataCache.getInstance().nuidunSandHost;
+            HttpsConfig.run();
+        } else
+            host = DataCache.getInstance().nuidunOfficialHost;
+
+        setAddress(String.format("%s/fbi/passport/delSecurityDevice.do", host));
+        addBillingPair("account", BillingEncode.enCode(account, "UTF-8"));
+        addBillingPair("uuid", BillingEncode.enCode(uuid, "UTF-8"));
+
+        buildParamPair();
+    }
+
+    @Override
+    public BillingSecurity getSecurity() {
+        if (DataCache.getInstance().isSandbox)
+            return BillingSecurity.securitySandbox;
+        else
+            return BillingSecurity.security;
+    }
+
+}

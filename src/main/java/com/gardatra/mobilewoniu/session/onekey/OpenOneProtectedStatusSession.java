@@ -1,0 +1,69 @@
+package com.gardatra.mobilewoniu.session.onekey;
+
+import com.cyrorel.net.http.HttpSession;
+import com.cyrorel.net.http.HttpsConfig;
+import com.gardatra.mobilewoniu.DataCache;
+import com.gardatra.mobilewoniu.session.base.BaseResponse;
+import com.gardatra.mobilewoniu.session.base.MSHttpSession;
+import com.gardatra.mobilewoniu.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("ALL")
+public class OpenOneProtectedStatusSession extends MSHttpSession {
+
+    public OpenOneProtectedStatusSession(String loginId, String parentAppId) {
+        String order_host;
+        if (DataCache.getInstance().isSandbox) {
+            order_host = DataCache.getInstance().oneKeySandHost;
+            HttpsConfig.run(); // 测试模式下虚拟证书的处理
+        } else {
+            order_host = DataCache.getInstance().oneKeyOfficialHost;
+        }
+        String path = "/sdk/mobile/device/apps/security/status/" + loginId + "/" + parentAppId + "/open";
+        String address = String.format("%s" + path, order_host);
+
+        setAddress(address);
+        setHttpMethod(HttpSession.HttpMethod.POST);
+        setContentType(HttpSession.ContentType.JSON);
+        addBillingPair("clientIp", Utils.getLocalIp());
+        addBillingPair("deviceNo", DataCache.getInstance().deviceNum);
+        addHeaderArgs(path, getBillingPairList());// 添加请求头header
+    }
+
+    public static class Response extends BaseResponse {
+
+        private Boolean appStatus;
+
+        public Response(String raw) {
+            super(raw);
+            try {
+                JSONObject jsonObject = new JSONObject(raw);
+                if (jsonObject.has("code") && jsonObject.getString("code").equals("success")) {
+                    if (jsonObject.has("data")) {
+                        if (jsonObject.optString("data").equals("null")) {
+                            appStatus = false;
+                        } else {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (data.has("status")) {
+                                String status = data.getString("status");
+                                if (status.toLowerCase().equals("open")) {
+                                    appStatus = true;
+                                } else {
+                                    appStatus = false;
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        public Boolean getAppStatus() {
+            return appStatus;
+        }
+    }
+}
