@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.params.CoreConnectionPNames;
 
 /**
@@ -65,14 +66,22 @@ public class HttpAndroidTask extends HttpTask {
                     httpUriRequest = new HttpGet(address + query);
                 } else if (param.getHttpMethod() == HttpSession.HttpMethod.POST) {
                     Log.i(TAG + ":request", address);
-                    // Reaching POST means the pair list was set. defaultHttpMethod chooses POST
-                    // only when the list is non-null.
-                    for (NameValuePair nvp : param.getParamPairList()) {
-                        Log.v(TAG + ":requestParams", nvp.getName() + "=" + nvp.getValue());
-                    }
                     httpUriRequest = new HttpPost(address);
-                    ((HttpPost) httpUriRequest).setEntity(new UrlEncodedFormEntity(param
-                            .getParamPairList(), "utf-8"));
+                    String body = param.getRequestBody();
+                    if (body != null) {
+                        // A session with its own body (JSON) sends it as is; its headers name the
+                        // content type.
+                        Log.v(TAG + ":requestBody", body);
+                        ((HttpPost) httpUriRequest).setEntity(new StringEntity(body, "utf-8"));
+                    } else {
+                        // Without a body of its own, POST means the pair list was set.
+                        // defaultHttpMethod chooses POST only when the list is non-null.
+                        for (NameValuePair nvp : param.getParamPairList()) {
+                            Log.v(TAG + ":requestParams", nvp.getName() + "=" + nvp.getValue());
+                        }
+                        ((HttpPost) httpUriRequest).setEntity(new UrlEncodedFormEntity(param
+                                .getParamPairList(), "utf-8"));
+                    }
                 }
                 // add http header
                 if (param.getOnHttpHeaderListener() != null) {
@@ -100,9 +109,12 @@ public class HttpAndroidTask extends HttpTask {
                 }
                 int code = httpResponse.getStatusLine().getStatusCode();
                 Log.v(TAG + ":responseCode", String.valueOf(code));
+                param.setResponseCode(code);
                 // Any status other than 200, including other 2xx codes, stops the batch. The code
-                // is carried in the extra.
+                // is carried in the extra, and the session keeps the error body.
                 if (code != 200) {
+                    param.setErrorInputStream(httpResponse.getEntity() == null ? null
+                            : httpResponse.getEntity().getContent());
                     HttpProgress progress = new HttpProgress();
                     progress.setStatus(HttpProgress.HttpStatus.ERROR);
                     progress.setError(HttpProgress.HttpError.RESPONSE_ERROR);

@@ -61,10 +61,14 @@ public class HttpClientTask extends HttpTask {
                     httpConnection.setDoInput(true);
                 } else if (param.getHttpMethod() == HttpSession.HttpMethod.POST) {
                     Log.i(TAG + ":request", address);
-                    // Reaching POST means the pair list was set. defaultHttpMethod chooses POST
-                    // only when the list is non-null.
-                    for (NameValuePair nvp : param.getParamPairList()) {
-                        Log.v(TAG + ":requestParams", nvp.getName() + "=" + nvp.getValue());
+                    // Without a body of its own, POST means the pair list was set.
+                    // defaultHttpMethod chooses POST only when the list is non-null.
+                    if (param.getRequestBody() != null) {
+                        Log.v(TAG + ":requestBody", param.getRequestBody());
+                    } else {
+                        for (NameValuePair nvp : param.getParamPairList()) {
+                            Log.v(TAG + ":requestParams", nvp.getName() + "=" + nvp.getValue());
+                        }
                     }
                     httpConnection = (HttpURLConnection) new URL(address).openConnection();
                     httpConnection.setRequestMethod("POST");
@@ -99,7 +103,11 @@ public class HttpClientTask extends HttpTask {
                     try {
                         outputWriter = new OutputStreamWriter(httpConnection.getOutputStream(),
                                 "utf-8");
-                        outputWriter.write(URLEncodedUtils.format(param.getParamPairList(), "utf-8"));
+                        // A session with its own body (JSON) sends it as is; its headers name
+                        // the content type.
+                        String body = param.getRequestBody();
+                        outputWriter.write(body != null ? body
+                                : URLEncodedUtils.format(param.getParamPairList(), "utf-8"));
                         outputWriter.flush();
                     } finally {
                         if (outputWriter != null) {
@@ -116,8 +124,11 @@ public class HttpClientTask extends HttpTask {
                 }
                 int code = httpConnection.getResponseCode();
                 Log.v(TAG + ":responseCode", String.valueOf(code));
-                // Any status other than 200 stops the batch. The code is carried in the extra.
+                param.setResponseCode(code);
+                // Any status other than 200 stops the batch. The code is carried in the extra, and
+                // the session keeps the error body.
                 if (code != 200) {
+                    param.setErrorInputStream(httpConnection.getErrorStream());
                     HttpProgress progress = new HttpProgress();
                     progress.setStatus(HttpProgress.HttpStatus.ERROR);
                     progress.setError(HttpProgress.HttpError.RESPONSE_ERROR);

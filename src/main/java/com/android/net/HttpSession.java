@@ -1,5 +1,9 @@
 package com.android.net;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -21,6 +25,8 @@ public class HttpSession {
     private Object responseData;
     private HttpMethod httpMethod;
     private OnHttpHeaderListener onHttpHeaderListener;
+    private int responseCode;
+    private InputStream errorInputStream;
 
     public HttpSession() {
         super();
@@ -86,6 +92,47 @@ public class HttpSession {
      */
     protected void setResponseData(Object responseData) {
         this.responseData = responseData;
+    }
+
+    /**
+     * The body a POST sends instead of the form-encoded pairs, or null to send the pairs.
+     */
+    public String getRequestBody() {
+        return null;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    protected void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    /**
+     * The body of a reply whose status is not 200, or null when there was none.
+     */
+    public InputStream getErrorInputStream() {
+        return errorInputStream;
+    }
+
+    /**
+     * The tasks hand over the body of a reply whose status is not 200. It is read whole before the
+     * connection closes, and its text (UTF-8) also becomes the response data.
+     */
+    protected void setErrorInputStream(InputStream inputStream) throws IOException {
+        errorInputStream = null;
+        if (inputStream == null) {
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        errorInputStream = new ByteArrayInputStream(out.toByteArray());
+        setResponseData(out.toString("utf-8"));
     }
 
     public HttpMethod getHttpMethod() {

@@ -28,6 +28,7 @@ import com.cyrorel.verity.response.JsonVerifyResponse;
 import com.cyrorel.verity.session.ApiKaptchSession;
 import com.cyrorel.verity.session.GraphicSession;
 import com.cyrorel.verity.session.GraphicVerifySession;
+import com.cyrorel.verity.session.VerityCheckSession;
 import com.cyrorel.verity.widget.GraphicVerifyView;
 import com.cyrorel.verity.widget.VerityDialog;
 
@@ -356,13 +357,19 @@ public class VerityManager {
                 if (result.isSuccess()) {
                     Object obj = result.getHttpSession().getResponseData();
                     if (obj instanceof Bitmap) {
-                        Bitmap bitmap = (Bitmap) obj;
+                        final Bitmap bitmap = (Bitmap) obj;
                         if (null != dialog) {
                             if (!dialog.isShowing()) {
                                 dialog.show();
                             }
-                            GraphicVerifyView gv_graphic_verify = ((GraphicVerifyView) dialog.findViewById(R.id.gv_graphic_verify));
-                            gv_graphic_verify.refreshBitmap(bitmap, columns, rows, token);
+                            final GraphicVerifyView gv_graphic_verify = ((GraphicVerifyView) dialog.findViewById(R.id.gv_graphic_verify));
+                            // The tile size comes from the view's width, so cut the tiles once it is laid out.
+                            gv_graphic_verify.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    gv_graphic_verify.refreshBitmap(bitmap, columns, rows, token);
+                                }
+                            });
                         }
                     } else {
                         // Non-image data is cast to text and only logged.
@@ -382,6 +389,8 @@ public class VerityManager {
         loadingDialog.show();
         HttpApp app = new HttpApp(context);
         app.setDialogUseful(false);
+        // phoneNo is the captcha uuid and smsCode the answer, as the dialog reports them.
+        VerityCheckSession session = new VerityCheckSession(hostNiuDun, phoneNo, smsCode, accessId, accessType, accessPwd, accessKey, gameId);
         app.setOnHttpResultListener(new OnHttpResultListener() {
             @Override
             public void onHttpResult(HttpResult result) {
@@ -423,6 +432,7 @@ public class VerityManager {
                 }
             }
         });
+        app.request(session);
     }
 
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.cyrorel.os.MyEngine;
 import com.gardatra.mobilewoniu.utils.BillingConfiguration;
+import com.gardatra.mobilewoniu.utils.ContextManager;
 import com.gardatra.mobilewoniu.utils.L;
 
 public class App extends MultiDexApplication {
@@ -30,6 +31,7 @@ public class App extends MultiDexApplication {
 		super.onCreate();
 		L.i("App-------onCreate");
 		MyEngine.getEngine().setContext(getApplicationContext());
+		ContextManager.setContext(this);
 		instance = this;
 		initDeviceNum();
 	}

@@ -7,26 +7,33 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.cyrorel.net.HttpTask;
+import com.cyrorel.net.http.HttpApp;
+import com.cyrorel.net.http.HttpResult;
+import com.gardatra.mobilewoniu.DataCache;
 import com.gardatra.mobilewoniu.R;
-import com.gardatra.mobilewoniu.adapter.DeviceActionListener;
-import com.gardatra.mobilewoniu.adapter.DeviceAdapter;
-import com.gardatra.mobilewoniu.model.Device;
-import com.gardatra.mobilewoniu.request.DeviceDeleteRequest;
-import com.gardatra.mobilewoniu.request.DeviceListRequest;
+import com.gardatra.mobilewoniu.adapter.BelievableDeviceListAdapter;
+import com.gardatra.mobilewoniu.entity.Account;
+import com.gardatra.mobilewoniu.entity.BelievableDevice;
 import com.gardatra.mobilewoniu.service.PushService;
+import com.gardatra.mobilewoniu.session.DeleteBelievableDeviceSession;
+import com.gardatra.mobilewoniu.session.QueryBelievableDeviceSession;
+import com.gardatra.mobilewoniu.session.base.BaseResponseCallBack;
 import com.gardatra.mobilewoniu.utils.AccountManager;
 import com.gardatra.mobilewoniu.utils.DisplayUtils;
 import com.gardatra.mobilewoniu.utils.NetworkUtils;
-import com.gardatra.mobilewoniu.widget.ConfirmDialog;
+import com.gardatra.mobilewoniu.widget.CustomDialog;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the devices of the signed-in account and lets the user remove one.
  */
 public class BelieveableDeviceActivity extends BaseActivity implements
-		View.OnClickListener, DeviceActionListener {
+		View.OnClickListener, BelievableDeviceListAdapter.OnItemDeleteListener {
 
 	private ListView deviceList;
 	private String userId;
@@ -34,14 +41,14 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 	private ImageView backButton;
 
 	private void loadDevices(String userId) {
-		HttpTask ht = new HttpTask(this);
-		DeviceListRequest req = new DeviceListRequest(userId);
-		ht.setListener(new LoadDevicesCallback(this));
-		ht.execute(req);
+		HttpApp ht = new HttpApp(this);
+		QueryBelievableDeviceSession req = new QueryBelievableDeviceSession(userId);
+		ht.setOnHttpResultListener(new LoadDevicesCallback(this));
+		ht.request(req);
 	}
 
 	// view
-	DeviceAdapter adapter;
+	BelievableDeviceListAdapter adapter;
 
 	// model
 	ArrayList devices = new ArrayList();
@@ -89,10 +96,10 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 		}
 
 		// Both deleteDevice and the unbind message use this userId.
-		userId = AccountManager.getInstance().getAccount().getUserId();
+		userId = AccountManager.getInstance().getCurrentAccount().getPassport();
 		deviceList = (ListView) findViewById(R.id.list_view_devices);
-		adapter = new DeviceAdapter();
-		adapter.setActionListener(this);
+		adapter = new BelievableDeviceListAdapter();
+		adapter.setOnItemDeleteListener(this);
 		deviceList.setAdapter(adapter);
 		backButton.setOnClickListener(this);
 		loadDevices(userId);
@@ -101,14 +108,14 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 	boolean pending;
 
 	@Override
-	public void showRemoveDialog(final int index) {
+	public void OnItemDelete(final int index) {
 
-		final ConfirmDialog dialog = new ConfirmDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				R.style.ConfirmDialogStyle, 1);
 
-		dialog.setMessage(DisplayUtils.getString(R.string.remove_it_message));
+		dialog.setNoticeDialogText(DisplayUtils.getString(R.string.remove_it_message));
 
-		dialog.setListener(new RemoveDialogListener(this, index, dialog));
+		dialog.setOnDialogItemClickListening(new RemoveDialogListener(this, index, dialog));
 		dialog.show();
 	}
 
@@ -120,14 +127,14 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 				DisplayUtils.getString(R.string.unbind_cancel_dialog_message),
 				DisplayUtils.formatAccount(userId));
 
-		final ConfirmDialog dialog = new ConfirmDialog(this,
+		final CustomDialog dialog = new CustomDialog(this,
 				R.style.ConfirmDialogStyle, 2);
 
-		dialog.setText(R.id.title_warn, getString(R.string.unbind));
+		dialog.setButtonText(R.id.msg_dialog2_notice_bind, getString(R.string.unbind));
 		// Not cancelable, so the dialog can only be closed through its listener.
 		dialog.setCancelable(false);
-		dialog.setMessage(des);
-		dialog.setListener(new UnbindDialogListener(this, dialog));
+		dialog.setNoticeDialogText(des);
+		dialog.setOnDialogItemClickListening(new UnbindDialogListener(this, dialog));
 		dialog.show();
 
 	}
@@ -137,11 +144,135 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 	 * receives the same index.
 	 */
 	final void deleteDevice(int index) {
-		HttpTask ht = new HttpTask(this);
-		DeviceDeleteRequest req = new DeviceDeleteRequest(userId,
-				((Device) devices.get(index)).getDeviceId());
-		ht.setListener(new DeleteDeviceCallback(this, index));
-		ht.execute(req);
+		HttpApp ht = new HttpApp(this);
+		DeleteBelievableDeviceSession req = new DeleteBelievableDeviceSession(userId,
+				((BelievableDevice) devices.get(index)).getUUID());
+		ht.setOnHttpResultListener(new DeleteDeviceCallback(this, index));
+		ht.request(req);
+	}
+
+	/**
+	 * Fills devices from querySecurityDevice.do ("data" is a JSON array in string form). When this
+	 * device is not among them (or msgcode 10007), the unbind dialog is shown.
+	 */
+	static class LoadDevicesCallback extends BaseResponseCallBack {
+		private final BelieveableDeviceActivity activity;
+
+		LoadDevicesCallback(BelieveableDeviceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onHttpResponse(HttpResult result) {
+			if (!result.isSuccess()) {
+				return;
+			}
+			try {
+				JSONObject json = new JSONObject((String) result.getHttpSession().getResponseData());
+				boolean believable = false;
+				if (json.getInt("msgcode") == 1) {
+					JSONArray jsonArray = new JSONArray(json.getString("data"));
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject object = jsonArray.getJSONObject(i);
+						BelievableDevice device = new BelievableDevice();
+						device.setCreateDate(object.getString("CREATEDATE"));
+						device.setDeviceName(object.getString("MOBILENAME"));
+						device.setUUID(object.getString("UUID"));
+						believable |= DataCache.getInstance().deviceNum.equals(device.getUUID());
+						activity.devices.add(device);
+					}
+				} else if (json.getInt("msgcode") != 10007) {
+					return;
+				}
+				activity.adapter.update(activity.devices);
+				if (!believable) {
+					activity.showUnbindDialog();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Removes the row once delSecurityDevice.do answers msgcode 1. */
+	static class DeleteDeviceCallback extends BaseResponseCallBack {
+		private final BelieveableDeviceActivity activity;
+		private final int index;
+
+		DeleteDeviceCallback(BelieveableDeviceActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onHttpResponse(HttpResult result) {
+			if (!result.isSuccess()) {
+				return;
+			}
+			try {
+				JSONObject json = new JSONObject((String) result.getHttpSession().getResponseData());
+				if (json.getInt("msgcode") == 1) {
+					activity.devices.remove(index);
+					activity.adapter.update(activity.devices);
+					Toast.makeText(activity, R.string.info_delete_believeabel_sucess, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity, R.string.info_error_fail, Toast.LENGTH_SHORT).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Agree deletes the device at index; cancel only closes the dialog. */
+	static class RemoveDialogListener implements CustomDialog.OnDialogItemClickListening {
+		private final BelieveableDeviceActivity activity;
+		private final int index;
+		private final CustomDialog dialog;
+
+		RemoveDialogListener(BelieveableDeviceActivity activity, int index, CustomDialog dialog) {
+			this.activity = activity;
+			this.index = index;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.msg_dialog2_notice_agree) {
+				activity.deleteDevice(index);
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * The account is removed from this device. With none left MainActivity is told through
+	 * isDeleteAllAccount, else the first remaining account becomes current.
+	 */
+	static class UnbindDialogListener implements CustomDialog.OnDialogItemClickListening {
+		private final BelieveableDeviceActivity activity;
+		private final CustomDialog dialog;
+
+		UnbindDialogListener(BelieveableDeviceActivity activity, CustomDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AccountManager manager = AccountManager.getInstance();
+			manager.removeAccount(manager.getCurrentAccount().getAid());
+			ArrayList<Account> accounts = new ArrayList<Account>(manager.getAllAccount().values());
+			dialog.dismiss();
+			if (accounts.size() == 0) {
+				Intent intent = new Intent(activity, MainActivity.class);
+				intent.putExtra("isDeleteAllAccount", true);
+				activity.startActivity(intent);
+			} else {
+				manager.saveCurrentAccount(accounts.get(0).getAid());
+			}
+			activity.finish();
+		}
 	}
 
 }

@@ -45,6 +45,9 @@ public class ProtectedDetailActivity extends BaseActivity {
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener imageListener;
 
+    // True while the reply handler sets the switch, so that change sends no request.
+    private boolean isSettingFromReply;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +81,12 @@ public class ProtectedDetailActivity extends BaseActivity {
         appTv.setText(String.format(getString(R.string.protect_detail_text), protectedItem.getAppName()));
         switchBtn = (Switch) findViewById(R.id.protected_detail_switch);
         switchBtn.setText(String.format(getString(R.string.protect_detail_switch_text), protectedItem.getAppName()));
-        // This listener also runs when the reply handler calls setChecked with a different value,
-        // not only on user taps.
         switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isSettingFromReply) {
+                    return;
+                }
                 if (isChecked) {
                     openAppStatus();
                 } else {
@@ -133,14 +137,16 @@ public class ProtectedDetailActivity extends BaseActivity {
             // Failed requests leave the switch unchanged.
             if (result.isSuccess()) {
                 String response = (String) session.getResponseData();
+                isSettingFromReply = true;
 
                 if (session.equals(queryStatusSession)) {
                     QueryOneProtectedStatusSession.Response bean = new QueryOneProtectedStatusSession.Response(response);
                     switchBtn.setChecked(bean.getAppStatus());
                 } else if (session.equals(openStatusSession)) {
                     OpenOneProtectedStatusSession.Response bean = new OpenOneProtectedStatusSession.Response(response);
-                    // A refused open turns the switch back off and shows the server message.
-                    if (bean.getAppStatus()) {
+                    // A refused open (status left null) turns the switch back off and shows the
+                    // server message.
+                    if (Boolean.TRUE.equals(bean.getAppStatus())) {
                         switchBtn.setChecked(true);
                     } else {
                         switchBtn.setChecked(false);
@@ -165,6 +171,7 @@ public class ProtectedDetailActivity extends BaseActivity {
                         }
                     }
                 }
+                isSettingFromReply = false;
             }
         }
     }

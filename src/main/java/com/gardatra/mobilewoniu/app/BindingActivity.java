@@ -92,6 +92,8 @@ public class BindingActivity extends Activity implements
 	}
 
 	private void requestLogin(String name, String pwd) {
+		// 设备号，绑定时作为 devNo 发送（与 LicenceManagerActivity 相同）
+		DataCache.getInstance().deviceNum = Utils.getUUID(this, name);
 
 		applyTokenSession = new ApplyTokenSession(name, pwd);
 

@@ -90,7 +90,7 @@ public class BindingCheckActivity extends Activity implements OnHttpCallbackList
 						+ phoneNum);
 
 		sendTokenMobileCodeSession = new SendTokenMobileCodeSession(
-				ins.tempAccount.getAid(), phoneNum);
+				ins.tempAccount.getAid(), phoneNum, DataCache.SMS_TYPE_BIND);
 
 		progressDialog.setMessage(getString(R.string.get_check_code_loading));
 		httpApp.setOnHttpCallbackListener(this);

@@ -322,7 +322,7 @@ public class GameSettingFragment extends Fragment {
 	 */
 	private void requestSendTokenMobileCode(final JsonGameStatus.GameStatus gameStatus) {
 		// The second argument is always empty here.
-		final SendTokenMobileCodeSession sendTokenMobileCodeSession = new SendTokenMobileCodeSession(account.getAid(), "");
+		final SendTokenMobileCodeSession sendTokenMobileCodeSession = new SendTokenMobileCodeSession(account.getAid(), "", DataCache.SMS_TYPE_UNTYING);
 		HttpApp app = new HttpApp(getActivity());
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.get_check_code_loading));

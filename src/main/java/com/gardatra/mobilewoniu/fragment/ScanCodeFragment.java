@@ -483,7 +483,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                 if (result.isSuccess()) {
                     L.i("ssoLogin访问成功,statusCode:" + session.getResponseCode() + ",response:" + response);
                     // 登录成功
-                    ((CheckCenterFragment) getParentFragment()).setSelect(0);
+                    showPasspod();
                     Toast.makeText(getActivity(), "登录成功，请等待网页刷新", Toast.LENGTH_SHORT).show();
                 } else {
                     if (HttpUtil.isNetAvailable() == false) {
@@ -510,11 +510,20 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
         httpApp.setDialogUseful(true);
     }
 
+    // 登录成功: 在查询中心里回到动态密码页，单独的扫码界面(app.CaptureActivity)则关闭
+    private void showPasspod() {
+        if (getParentFragment() instanceof CheckCenterFragment) {
+            ((CheckCenterFragment) getParentFragment()).setSelect(0);
+        } else {
+            getActivity().finish();
+        }
+    }
+
     // 从链接中提取sid
     private String getSid(String sso) {
-        // Returns the text between "sid=" and the next "&". For ...?sid=42&a=1 this gives "42". It
-        // returns null when "sid=" is missing, sits at position 0, or is the last parameter with
-        // no "&" after it.
+        // Returns the text between "sid=" and the next "&", or the end when sid is the last
+        // parameter. For ...?sid=42&a=1 and ...?sid=42 this gives "42". It returns null when
+        // "sid=" is missing or sits at position 0.
         int index = sso.indexOf("sid=");
         int index2 = 0;
         if (index > 0) {
@@ -522,7 +531,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
             if (index2 > index) {
                 return sso.substring(index + 4, index2);
             } else {
-                return null;
+                return sso.substring(index + 4);
             }
         } else {
             return null;
@@ -544,7 +553,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                     // Code 1 is success. Any other code shows the server message, if there is one,
                     // and restarts scanning.
                     if (jsonBase.getCode() == 1) {
-                        ((CheckCenterFragment) getParentFragment()).setSelect(0);
+                        showPasspod();
                         Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                     } else {
                         String msg = jsonBase.getMessage();

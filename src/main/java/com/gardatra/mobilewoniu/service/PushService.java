@@ -30,21 +30,24 @@ public class PushService extends Service {
 
     private void initSocket() {
         L.i("PushService initSocket");
+        // a second start (push.service.action=1) replaces the running connection instead of adding one
+        if (clientBootStrap != null)
+            clientBootStrap.stop();
 
         DataCache dc = DataCache.getInstance();
-        if (TextUtils.isEmpty(dc.deviceNum))
-            return;
         Account account = AccountManager.getInstance().getCurrentAccount();
+        if (TextUtils.isEmpty(dc.deviceNum) || account == null)
+            return;
         if (DataCache.getInstance().isSandbox) {
             SDKConstant.setUserName(DataCache.MS_SANDBOX_USER_NAME);
             SDKConstant.setPasswd(DataCache.MS_SANDBOX_USER_PWD);
-            SDKConstant.setHostName(DataCache.MS_SANDBOX_HOST_NAME);
-            SDKConstant.setPort(11011);
+            SDKConstant.setHostName(System.getProperty("mobilewoniu.push.host", DataCache.MS_SANDBOX_HOST_NAME));
+            SDKConstant.setPort(Integer.getInteger("mobilewoniu.push.port", 11011));
         } else {
             SDKConstant.setUserName(DataCache.MS_USER_NAME);
             SDKConstant.setPasswd(DataCache.MS_USER_PWD);
-            SDKConstant.setHostName(DataCache.MS_HOST_NAME);
-            SDKConstant.setPort(11011);
+            SDKConstant.setHostName(System.getProperty("mobilewoniu.push.host", DataCache.MS_HOST_NAME));
+            SDKConstant.setPort(Integer.getInteger("mobilewoniu.push.port", 11011));
         }
         SDKConstant.setAid(account.getAid());
         SDKConstant.setAppID(dc.deviceNum);

@@ -22,7 +22,7 @@ public class ChangeGameOpenStatusSession extends BillingDataInfoHttpSession {
         addBillingPair("gameId", gameId);
         addBillingPair("openStatus", openStatus);
         addBillingPair("validateCode", validateCode);
-
+        buildParamPair();
     }
 
     @Override

@@ -18,6 +18,7 @@ public class GameOpenStatusSession extends BillingDataInfoHttpSession {
         setAddress(String.format("%s/mobile/gameopenstatus.do", host));
         addBillingPair("tokenId", tokenId);
         addBillingPair("tokenString", tokenString);
+        buildParamPair();
     }
 
     @Override

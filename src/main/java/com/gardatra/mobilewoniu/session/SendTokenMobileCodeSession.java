@@ -24,8 +24,8 @@ public class SendTokenMobileCodeSession extends BillingDataInfoHttpSession {
 			try {
 				if (getCode() == 1) {
 					JSONObject jObj = new JSONObject(mJSON);
-					if (jObj.has("data.remainderCounts")) {
-						remainderCounts = jObj.getLong("data.remainderCounts");
+					if (jObj.has("data") && jObj.getJSONObject("data").has("remainderCounts")) {
+						remainderCounts = jObj.getJSONObject("data").getLong("remainderCounts");
 					}
 				}
 			} catch (JSONException e) {

@@ -184,7 +184,7 @@ public class AccountManager {
                                 continue;
                             }
 
-                            if (DataCache.getInstance().oldDeviceNum.equals(jsonObject.getString("devNo")))
+                            if (jsonObject.getString("devNo").equals(DataCache.getInstance().oldDeviceNum))
                                 updateSet.add(aid);
                             else
                                 accountManager.removeAccount(aid);

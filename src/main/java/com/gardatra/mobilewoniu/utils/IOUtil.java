@@ -36,15 +36,14 @@ public class IOUtil {
 			L.i("开始写入");
 			BillingConfiguration config = new BillingConfiguration();
 			Map<String, ?> data = config.getAll();
-			StringBuilder json = new StringBuilder("{");
+			// Written as JSON with each value's own type (string, boolean, int), so that
+			// getDateFormSD puts back what was there.
+			JSONObject json = new JSONObject();
 			for (String key : data.keySet()) {
 				if ("isFirstRun".equals(key))
 					continue;
-				json.append(key).append(":").append((String) data.get(key))
-						.append(",");
+				json.put(key, data.get(key));
 			}
-			json.deleteCharAt(json.length() - 1);
-			json.append("}");
 			writer.write(json.toString());
 			writer.flush();
 			L.i("写完了");
@@ -95,7 +94,13 @@ public class IOUtil {
 				int i = 0;
 				while (i < keys.length()) {
 					String key = keys.getString(i);
-					con.putString(key, data.getString(key));
+					Object value = data.get(key);
+					if (value instanceof Boolean)
+						con.putBoolean(key, (Boolean) value, true);
+					else if (value instanceof Integer)
+						con.putInt(key, (Integer) value, true);
+					else
+						con.putString(key, data.getString(key));
 					i++;
 				}
 			}

@@ -30,6 +30,9 @@ import org.json.JSONObject;
 
 public class LoginDispatcher {
 
+	static final String PASSPORT_HOST = System.getProperty(
+			"mobilewoniu.host.passport", "http://203.0.113.36:80");
+
 	private static LoginDispatcher mDispatcher = null;
 	private static Handler handler = null;
 	private Runnable sendSMSTimeoutRunnable = new Runnable() {
@@ -187,7 +190,7 @@ public class LoginDispatcher {
 	}
 
 	public void queryState() {
-		AASHttpUtil.post("http://203.0.113.36:80/passport/queryConfig.do", "gameId=36",
+		HttpUtil.post(PASSPORT_HOST + "/passport/queryConfig.do", "gameId=36",
 				new HttpUtil.HttpCallbackListener() {
 
 					@Override
@@ -257,7 +260,7 @@ public class LoginDispatcher {
 
 	public void loopForResponse(final String data) {
 		if (loopCount < 8) {
-			AASHttpUtil.post("http://203.0.113.36:80/passport/queryMobilePreRegisterInfo.do", data,
+			HttpUtil.post(PASSPORT_HOST + "/passport/queryMobilePreRegisterInfo.do", data,
 					new HttpUtil.HttpCallbackListener() {
 
 						@Override
@@ -370,7 +373,7 @@ public class LoginDispatcher {
 			builder.append("fromValue").append("=")
 					.append(SnailUtil.getAppVersion()).append("|A0001|")
 					.append(deviceId);
-			AASHttpUtil.post("http://203.0.113.36:80/passport/oneKeyToRegister.do", builder.toString(),
+			HttpUtil.post(PASSPORT_HOST + "/passport/oneKeyToRegister.do", builder.toString(),
 					new HttpUtil.HttpCallbackListener() {
 
 						@Override
@@ -438,7 +441,7 @@ public class LoginDispatcher {
 			builder.append("uuid").append("=").append(UUID).append("&");
 			builder.append("aid").append("=").append(aid).append("&");
 			builder.append("gameId=36");
-			AASHttpUtil.post("http://203.0.113.36:80/passport/oneKeyToLogin.do", builder.toString(),
+			HttpUtil.post(PASSPORT_HOST + "/passport/oneKeyToLogin.do", builder.toString(),
 					new HttpUtil.HttpCallbackListener() {
 
 						@Override
@@ -470,7 +473,7 @@ public class LoginDispatcher {
 					.append("&");
 			builder.append("uuid").append("=").append(UUID).append("&");
 			builder.append("gameId=36");
-			AASHttpUtil.post("http://203.0.113.36:80/passport/generalLogin.do", builder.toString(),
+			HttpUtil.post(PASSPORT_HOST + "/passport/generalLogin.do", builder.toString(),
 					new HttpUtil.HttpCallbackListener() {
 
 						@Override
@@ -499,7 +502,7 @@ public class LoginDispatcher {
 		builder.append("uuid").append("=").append(UUID).append("&");
 		builder.append("aid").append("=").append(aid).append("&");
 		builder.append("gameId=36");
-		AASHttpUtil.post("http://203.0.113.36:80/passport/oneKeyToLogout.do", builder.toString(),
+		HttpUtil.post(PASSPORT_HOST + "/passport/oneKeyToLogout.do", builder.toString(),
 				new HttpUtil.HttpCallbackListener() {
 
 					@Override
@@ -525,10 +528,8 @@ public class LoginDispatcher {
 
 	// 显示注册界面
 	public void showRegisterActivity() {
-		Activity mActivity = LaunchActivity.mActivity;
-		Intent intent = new Intent(mActivity, RegisterActivity.class);
-		mActivity.startActivity(intent);
-		mActivity.finish();
+		// 注册界面由登录界面打开，注册结果经登录界面交回LaunchActivity
+		LaunchActivity.mActivity.end(1);
 	}
 
 	public void forwardTo() {
@@ -560,6 +561,7 @@ public class LoginDispatcher {
 					saveAccount(account);
 					saveAID(aid);
 					saveToken(sessionId);
+					saveSessionId(sessionId);
 					checkIsLogin(isOneKeyLogin);
 					ShareUtil.save("o_k", isOneKeyLogin);
 				} else {

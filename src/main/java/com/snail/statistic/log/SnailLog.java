@@ -252,10 +252,10 @@ public class SnailLog {
 	 * @return
 	 */
 	public static String intToIP(int addr) {
-		return ((addr >> 24) & 0xFF) + "." +
-				((addr >> 16) & 0xFF) + "." +
+		return (addr & 0xFF) + "." +
 				((addr >> 8) & 0xFF) + "." +
-				(addr & 0xFF);
+				((addr >> 16) & 0xFF) + "." +
+				((addr >> 24) & 0xFF);
 	}
 
 	/**

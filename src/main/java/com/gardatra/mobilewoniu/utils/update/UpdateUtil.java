@@ -483,8 +483,9 @@ public class UpdateUtil {
                 connection.setDoOutput(false);
                 if (contentPosition > 0)
                     connection.setRequestProperty("RANGE", "bytes=" + contentPosition + "-");
-                // 正在同服务器建立连接
-                final int contentLength = connection.getContentLength();
+                // 正在同服务器建立连接；续传时请求的只是剩余部分，整个文件的长度另行获取
+                final int contentLength = contentPosition > 0 ? getContentLength(url)
+                        : connection.getContentLength();
                 // log content length.
                 L.d("TAG", "content length is " + contentLength);
                 if (contentPosition == contentLength) {
@@ -565,14 +566,13 @@ public class UpdateUtil {
             interrupt = true;
         }
 
-        @SuppressWarnings("unused")
         private int getContentLength(String url) throws Exception {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             // 设置是否从httpUrlConnection读入，默认情况下是true; http请求实际上直到这个函数里面才正式发送出去
             connection.setDoInput(true);
-            // 设置是否向httpUrlConnection输出
-            connection.setDoOutput(true);
+            // 设置是否向httpUrlConnection输出（输出会把GET变成POST）
+            connection.setDoOutput(false);
             connection.connect();
             final int contentLength = connection.getContentLength();
             connection.disconnect();

@@ -80,9 +80,9 @@ public class MSMinaClient {
 	 * 建立连接
 	 */
 	private void synConnection() {
-		// Reuses the connector only while active; before first use or after dispose a new one is
-		// built.
-		if (this.connector == null || (!this.connector.isActive())) {
+		// Reuses the connector only while active and not disposed; before first use or after
+		// dispose a new one is built.
+		if (this.connector == null || (!this.connector.isActive()) || this.connector.isDisposing()) {
 			initConnector();
 		}
 		this.isConnecting = true;

@@ -15,5 +15,6 @@ public class MSKeepAliveRequestTimeoutHandler implements KeepAliveRequestTimeout
 	public void keepAliveRequestTimedOut(KeepAliveFilter filter, IoSession session) throws Exception {
 		L.i("the keepAlive handler when time out,so close old connection,then restart connection");
 		SDKConstant.setConnectOK(new AtomicBoolean(false));
+		session.closeNow();
 	}
 }

@@ -1,6 +1,8 @@
 package com.gardatra.mobilewoniu.json;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -8,9 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Parsed push message. TYPE and MESSAGEID are read at the top level; the other fields come from
- * the DATA object.
+ * the DATA object. Parcelable, as it travels in the push broadcast and in LoginVerifyActivity's intent.
  */
-public class JsonOnekeyResponse implements Serializable{
+public class JsonOneKeyLoginResponse implements Parcelable{
 	
 	private String messageType;
 	private String passport;
@@ -21,8 +23,12 @@ public class JsonOnekeyResponse implements Serializable{
 	private String address;
 	private String messageId;
 	private String aid;
+	private String uuid;
+	private String gameName;
+	private String deviceName;
+	private String appId;
 	
-	public JsonOnekeyResponse(String jsonResponse){
+	public JsonOneKeyLoginResponse(String jsonResponse){
 		// Parse errors are printed and swallowed. Fields read before the error keep their values
 		// and the rest stay null. Key order is not fixed, so which fields survive can vary.
 		try {
@@ -74,6 +80,14 @@ public class JsonOnekeyResponse implements Serializable{
 					}else{
 						this.address = loginAdd;
 					}
+				}else if("uuid".equals(key)){
+					this.uuid = jsonObject.getString("uuid");
+				}else if("gameName".equals(key)){
+					this.gameName = jsonObject.getString("gameName");
+				}else if("deviceName".equals(key)){
+					this.deviceName = jsonObject.getString("deviceName");
+				}else if("appId".equals(key)){
+					this.appId = jsonObject.getString("appId");
 				}
 			}
 		}
@@ -94,6 +108,17 @@ public class JsonOnekeyResponse implements Serializable{
 	public String getMessageType(){
 		return messageType;
 	}
+
+	/**
+	 * 9 网页登录, 13 游戏登录, 14 客户端登录; 0 when TYPE is missing or not a number.
+	 */
+	public int getType(){
+		try {
+			return Integer.parseInt(messageType);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	
 	public String getPassport(){
 		return passport;
@@ -111,7 +136,7 @@ public class JsonOnekeyResponse implements Serializable{
 	    	return false;
 	    if(getClass() != obj.getClass())
 	    	return false;
-	    JsonOnekeyResponse other = (JsonOnekeyResponse) obj;
+	    JsonOneKeyLoginResponse other = (JsonOneKeyLoginResponse) obj;
 	    if(address == null){
 	          if(other.address != null){
 	        	  return false;
@@ -175,6 +200,22 @@ public class JsonOnekeyResponse implements Serializable{
 	public String getAid() {
 		return aid;
 	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public String getGameName() {
+		return gameName;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
 	
 	/**
 	 * Standard 31-multiplier combination with null hashing to 0. Any field added to equals must be
@@ -202,10 +243,59 @@ public class JsonOnekeyResponse implements Serializable{
 	
 	@Override
 	public String toString() {
-		return "JsonOnekeyResponse [messageType=" + messageType + ", passport="
+		return "JsonOneKeyLoginResponse [messageType=" + messageType + ", passport="
 				+ passport + ", digest=" + digest + ", deviceNum=" + deviceNum
 				+ ", eventId=" + eventId + ", time=" + time + ", address="
 				+ address + ", messageId=" + messageId + ", aid=" + aid + "]";
 	}
 	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(messageType);
+		dest.writeString(passport);
+		dest.writeString(digest);
+		dest.writeString(deviceNum);
+		dest.writeString(eventId);
+		dest.writeString(time);
+		dest.writeString(address);
+		dest.writeString(messageId);
+		dest.writeString(aid);
+		dest.writeString(uuid);
+		dest.writeString(gameName);
+		dest.writeString(deviceName);
+		dest.writeString(appId);
+	}
+
+	private JsonOneKeyLoginResponse(Parcel in) {
+		messageType = in.readString();
+		passport = in.readString();
+		digest = in.readString();
+		deviceNum = in.readString();
+		eventId = in.readString();
+		time = in.readString();
+		address = in.readString();
+		messageId = in.readString();
+		aid = in.readString();
+		uuid = in.readString();
+		gameName = in.readString();
+		deviceName = in.readString();
+		appId = in.readString();
+	}
+
+	public static final Creator<JsonOneKeyLoginResponse> CREATOR = new Creator<JsonOneKeyLoginResponse>() {
+		@Override
+		public JsonOneKeyLoginResponse createFromParcel(Parcel in) {
+			return new JsonOneKeyLoginResponse(in);
+		}
+
+		@Override
+		public JsonOneKeyLoginResponse[] newArray(int size) {
+			return new JsonOneKeyLoginResponse[size];
+		}
+	};
 }
