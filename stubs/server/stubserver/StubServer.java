@@ -101,8 +101,8 @@ public final class StubServer {
     static final Map<String, String> TICKETS = new HashMap<>();              // TGT -> aid
     static final Map<String, String> LOGINS = new LinkedHashMap<>();         // sid or scanned data -> passport name
     static final Map<String, LoginEvent> EVENTS = new LinkedHashMap<>();
-    static final Map<String, Socket> PUSH_CLIENTS = new HashMap<>();         // aid -> socket
-    static final Map<String, String> PUSH_DEVICES = new HashMap<>();         // aid -> device number that registered
+    static final Map<String, Socket> PUSH_CLIENTS = new HashMap<>();         // registered device number -> socket
+    static final Map<String, String> PUSH_DEVICES = new HashMap<>();         // aid -> device number that registered it
     static final List<String> PUSH_LOG = new ArrayList<>();
     static final List<Map<String, String>> STATS = new ArrayList<>();
     static final Map<String, String[]> CAPTCHAS = new HashMap<>();           // uuid or token -> {answer, kind}
@@ -270,7 +270,8 @@ public final class StubServer {
     }
 
     /**
-     * Pushes a one-key login request to the client registered for the aid (TYPE 9 web, 13 game, 14 client).
+     * Pushes a one-key login request (TYPE 9 web, 13 game, 14 client) to the device the passport is bound to,
+     * or else to the client that registered the aid.
      * Returns the event, whose result the confirmation sets; its acknowledged flag is set when the app acks.
      */
     public static LoginEvent pushLogin(int type, String aid, String gameName, String appId, String address) {
@@ -284,7 +285,8 @@ public final class StubServer {
                     "gameName", gameName == null ? "" : gameName, "deviceName", e.deviceName, "appId", appId == null ? "" : appId);
             JSONObject body = new JSONObject();
             put(body, "TYPE", String.valueOf(type), "MESSAGEID", "M" + e.eventId, "DATA", data);
-            Socket s = PUSH_CLIENTS.get(aid);
+            // to the device the passport is bound to, else to the one that registered the aid
+            Socket s = PUSH_CLIENTS.get(p != null && p.devNo != null && PUSH_CLIENTS.containsKey(p.devNo) ? p.devNo : PUSH_DEVICES.get(aid));
             if (s != null)
                 sendFrame(s, (byte) 8, (byte) -1, body.toString());
             return e;
@@ -315,14 +317,13 @@ public final class StubServer {
                     if (gc[0] == 0x0F && gc[1] == 0x0F) {
                         sendFrame(s, (byte) 0x0F, (byte) 0x0F, "{}");
                     } else if (gc[0] == 8 && gc[1] == 1) {
-                        String aid = body.optString("AID");
-                        if (ok && PASSPORTS.containsKey(aid)) {
-                            PUSH_CLIENTS.put(aid, s);
-                            PUSH_DEVICES.put(aid, body.optString("CLIENTID"));
+                        if (ok) {
+                            PUSH_CLIENTS.put(body.optString("CLIENTID"), s);
+                            PUSH_DEVICES.put(body.optString("AID"), body.optString("CLIENTID"));
                         }
                         sendFrame(s, ok ? "0" : "1", (byte) 8, (byte) 1, "{}");
                     } else if (gc[0] == 8 && gc[1] == 4) {
-                        PUSH_CLIENTS.values().removeIf(v -> v == s);
+                        PUSH_CLIENTS.remove(body.optString("CLIENTID"));
                         PUSH_DEVICES.values().removeIf(v -> v.equals(body.optString("CLIENTID")));
                     } else if (gc[0] == 8 && gc[1] == 2) {
                         LoginEvent e = EVENTS.get(body.optString("MESSAGEID").replaceFirst("^M", ""));
