@@ -110,11 +110,11 @@ public final class StubServer {
     static final Map<String, String> KIT_SESSIONS = new HashMap<>();         // sessionId -> aid logged in
     static final Object[][] ONEKEY_APPS = {{1001, "Game One", "G1", 1001}, {1002, "Game Two", "G2", 1002},
             {1003, "Game Two North", "G2N", 1002}};
-    static final List<Object[]> STORE = new ArrayList<>();                   // {appId, name, desc, tags, size, score, comments, downloads}
+    static final List<Object[]> STORE = new ArrayList<>();                   // {appId, name, desc, tags, score, comments, downloads}
     static final String[] GAME_NAMES = {"", "Game One", "Game Two"};
     static String version = "0.0.0";
     static boolean forceUpdate, paid;
-    static String captchaMode = "none"; // none, image, dotdot
+    static String captchaMode = "none", lastCaptcha; // mode: none, image, dotdot
     static int counter;
     private static boolean started;
 
@@ -123,7 +123,7 @@ public final class StubServer {
                 {"Pass Keeper", ""}, {"Chat Box", ""}, {"File Pal", ""}};
         for (int i = 0; i < seed.length; i++)
             STORE.add(new Object[]{20000001 + i * 1013, seed[i][0], seed[i][0] + " for phones", seed[i][1],
-                    100000 + i * 4096, 3 + i % 3, 10 * i, 0});
+                    3 + i % 3, 10 * i, 0});
     }
 
     private StubServer() {
@@ -245,6 +245,13 @@ public final class StubServer {
         synchronized (LOCK) {
             String[] c = CAPTCHAS.get(key);
             return c == null ? null : c[0];
+        }
+    }
+
+    /** The answer of the image code handed out last (the app picks its uuid itself). */
+    public static String lastCaptchaAnswer() {
+        synchronized (LOCK) {
+            return lastCaptcha;
         }
     }
 
@@ -458,7 +465,7 @@ public final class StubServer {
                 return codeReply(1, msg("aid", p.aid, "tokenId", p.tokenId, "tokenData", p.tokenData,
                         "serverTime", System.currentTimeMillis(), "mobileNo", p.phone, "aliase", p.aliase));
             case "/mobile/sendtokenmobilecode.do": {
-                String phone = d.optString("mobileNo");
+                String phone = p != null && d.optString("mobileNo").isEmpty() ? p.phone : d.optString("mobileNo");
                 if (p == null || !phone.matches("1\\d{10}"))
                     return codeReply(10001, "参数错误");
                 int left = SMS_LEFT.getOrDefault(p.aid, 5);
@@ -468,9 +475,7 @@ public final class StubServer {
                 SMS.put(p.aid + "|" + phone, code);
                 LAST_SMS.put(phone, code);
                 SMS_LEFT.put(p.aid, left - 1);
-                JSONObject o = base(1, "验证码已发送");
-                o.put("data.remainderCounts", left - 1);
-                return o;
+                return base(1, "验证码已发送").put("data", new JSONObject().put("remainderCounts", left - 1));
             }
             case "/mobile/tokenmobileauth.do": {
                 Object refused = bind(p, d);
@@ -498,7 +503,7 @@ public final class StubServer {
                 if ("9".equals(p.state))
                     return codeReply(13106, "通行证已冻结");
                 p.state = path.equals("/passport/lock.do") ? "2" : "1";
-                return codeReply(0, "ok");
+                return codeReply(1, "ok");
             case "/passport/status/search.do": {
                 JSONObject o = base(p == null ? 13104 : 1, p == null ? "通行证不存在" : "ok");
                 JSONArray a = new JSONArray();
@@ -714,8 +719,8 @@ public final class StubServer {
             for (Object[] a : STORE)
                 if (String.valueOf(a[0]).equals(id))
                     return new JSONObject().put("code", 0).put("item", new JSONObject().put("sAppName", a[1]).put("sAppDesc", a[2])
-                            .put("cDownloadUrl", h + "/store/apk/" + id + ".apk").put("nScore", String.valueOf(a[5]))
-                            .put("iCommentTimes", a[6]).put("iDownloadTimes", a[7]).put("iSize", apkSize("store-" + id))
+                            .put("cDownloadUrl", h + "/store/apk/" + id + ".apk").put("nScore", String.valueOf(a[4]))
+                            .put("iCommentTimes", a[5]).put("iDownloadTimes", a[6]).put("iSize", apkSize("store-" + id))
                             .put("cIcon", h + "/img/icon/" + id + ".png")
                             .put("cPicUrl", h + "/img/shot/" + id + "/1.png|" + h + "/img/shot/" + id + "/2.png").toString());
             return new Object[]{404, new JSONObject().put("code", 404).put("message", "no such app")};
@@ -839,6 +844,7 @@ public final class StubServer {
             return codeReply(20104, "no captcha needed");
         String code = String.format("%04d", RANDOM.nextInt(10000));
         CAPTCHAS.put(uuid, new String[]{code, "image"});
+        lastCaptcha = code;
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -863,7 +869,7 @@ public final class StubServer {
         synchronized (LOCK) {
             for (Object[] a : STORE)
                 if (("store-" + a[0]).equals(key))
-                    a[7] = (Integer) a[7] + 1;
+                    a[6] = (Integer) a[6] + 1;
         }
         byte[] data = apkBytes(key);
         String range = x.getRequestHeaders().getFirst("Range");
@@ -918,6 +924,9 @@ public final class StubServer {
         if (!c[0].equals(s.optString("accessId")) || !c[1].equals(s.optString("accessPasswd")) || !c[2].equals(s.optString("accessType")))
             return null;
         String expected = hex(md5(c[0] + c[1] + c[2] + dataInfo + "json" + c[3]));
+        String udd = q.get("udd"); // the captcha calls add udd = MD5(gameId + verifyStr), uddv = MD5(udd + verifyStr + seed)
+        if (udd != null && !hex(md5(udd + expected + c[3])).equalsIgnoreCase(q.get("uddv")))
+            return null;
         return expected.equalsIgnoreCase(s.optString("verifyStr")) ? new JSONObject(dataInfo) : null;
     }
 

@@ -399,6 +399,7 @@ public class VerityManager {
                     JsonBase baseResponse = new JsonBase(jsonResult);
                     if (baseResponse.getCode() == 1) {
                         loadingDialog.dismiss();
+                        verityThrough(); // passed: the caller of verityNormal has no handle to close the dialog
 
                         // Reads three values from the response headers. A missing header stays "",
                         // and a repeated one keeps its last value.

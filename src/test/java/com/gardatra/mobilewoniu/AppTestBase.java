@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +29,11 @@ public abstract class AppTestBase {
         StubServer.start();
     }
 
-    /** The app's singletons outlive the Application between tests in one sandbox: start each test as a fresh process. */
-    @Before
+    /**
+     * The app's singletons outlive the Application between tests in one sandbox: drop them after each test, so that the
+     * next test's App.onCreate (which runs before any @Before) starts as a fresh process.
+     */
+    @After
     public void resetSingletons() throws Exception {
         for (String name : new String[] {"com.gardatra.mobilewoniu.DataCache", "com.gardatra.mobilewoniu.utils.AccountManager",
                 "com.gardatra.mobilewoniu.account.AccountManager", "com.gardatra.mobilewoniu.utils.ContextManager"}) {

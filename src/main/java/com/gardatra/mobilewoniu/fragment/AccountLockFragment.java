@@ -269,7 +269,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
                     if (session.equals(passportLockSession)) {
                         String response = (String) session.getResponseData();
                         JsonBase jsonBase = new JsonBase(response);
-                        if (jsonBase.getCode()==0) {
+                        if (jsonBase.getCode()==1) {
                             String status = lists.get(position).getStatus();
                             if (STATUS_NORMAL.equals(status)) {
                                 status = STATUS_LOCKED;
@@ -311,7 +311,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
                     if (session.equals(passportUnLockSession)) {
                         String response = (String) session.getResponseData();
                         JsonBase jsonBase = new JsonBase(response);
-                        if (jsonBase.getCode()==0) {
+                        if (jsonBase.getCode()==1) {
                             String status = lists.get(position).getStatus();
                             if (STATUS_LOCKED.equals(status)) {
                                 status = STATUS_NORMAL;

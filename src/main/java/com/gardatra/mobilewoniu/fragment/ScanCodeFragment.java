@@ -531,7 +531,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
             if (index2 > index) {
                 return sso.substring(index + 4, index2);
             } else {
-                return sso.substring(index + 4);
+                return null;
             }
         } else {
             return null;
@@ -601,6 +601,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                             // abnormal.
                             if ("1".equals(state)) {
                                 requestGameLogin(SSOURL);
+                                return;
                             } else if ("2".equals(state)) {
                                 Toast.makeText(getActivity(), "账号已琐定，请解琐后再登录！", Toast.LENGTH_SHORT).show();
                             } else {
@@ -624,6 +625,8 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                         }
                     }
                 }
+                // 账号无法登录时继续扫码
+                onResume();
             }
         });
         httpApp.request(passportStateSession);

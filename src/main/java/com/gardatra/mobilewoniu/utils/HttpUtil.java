@@ -63,7 +63,7 @@ public class HttpUtil {
                             if (code == HttpURLConnection.HTTP_OK)
                                 listener.onSuccess(response);
                             else
-                                listener.onFailure("HTTP " + code, null);
+                                listener.onFailure("HTTP " + code, new java.io.IOException("HTTP " + code + " " + url));
                         }
                     });
                 } catch (final Exception e) {
