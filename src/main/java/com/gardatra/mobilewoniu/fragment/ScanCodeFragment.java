@@ -531,7 +531,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
             if (index2 > index) {
                 return sso.substring(index + 4, index2);
             } else {
-                return null;
+                return sso.substring(index + 4);
             }
         } else {
             return null;

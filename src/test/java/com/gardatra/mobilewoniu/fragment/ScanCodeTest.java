@@ -1,6 +1,5 @@
 package com.gardatra.mobilewoniu.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
