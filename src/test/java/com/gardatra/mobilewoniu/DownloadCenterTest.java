@@ -1,0 +1,166 @@
+package com.gardatra.mobilewoniu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardatra.mobilewoniu.activity.AppDetailActivity;
+import com.gardatra.mobilewoniu.activity.AppListActivity;
+import com.gardatra.mobilewoniu.activity.MainActivity;
+import com.gardatra.mobilewoniu.activity.SplashActivity;
+import com.gardatra.mobilewoniu.activity.WelcomeActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 10: the main screen's download tab over the stub store (hot apps with icons, the game list, an app's detail, the
+ * browser links), and the launcher's self-update over the stub's version feed and APK.
+ */
+public class DownloadCenterTest extends AppTestBase {
+
+    private static final String STORE_APK = "http://api.app1.store.example/store/apk/";
+
+    @Before
+    public void mountStorage() {
+        // Robolectric reports external storage as removed, and UpdateUtil.download refuses to start without it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void noUpdate() {
+        StubServer.setVersion("0.0.0", false);
+    }
+
+    @Test
+    public void downloadTabShowsHotAppsGameListAndDetailAndOpensTheBrowser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.main_download).performClick();
+        waitFor("the download tab", () -> main.findViewById(R.id.download_hot_list) != null);
+        ListView hot = main.findViewById(R.id.download_hot_list);
+        waitFor("six hot apps with their icons", () -> hot.getChildCount() == 6 && Arrays.stream(rows(hot))
+                .allMatch(row -> ((ImageView) row.findViewById(R.id.iv_download_item_icon)).getDrawable() instanceof BitmapDrawable));
+        assertEquals(Arrays.asList("Sky Quest", "Iron Tide", "Card Hall", "Rune Road", "Pass Keeper", "Chat Box"),
+                Arrays.stream(rows(hot)).map(row -> text(row, R.id.tv_download_item_title)).collect(Collectors.toList()));
+        rows(hot)[1].findViewById(R.id.btn_download_item).performClick();
+        assertViews(main, STORE_APK + 20001014 + ".apk");
+
+        main.findViewById(R.id.download_logo_game_tv).performClick();
+        AppListActivity games = next(main, AppListActivity.class);
+        ListView list = games.findViewById(R.id.download_app_list);
+        assertEquals(4, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("Rune Road", text(row, R.id.tv_download_item_title));
+        row.findViewById(R.id.tv_download_item_title).performClick();
+
+        AppDetailActivity detail = next(games, AppDetailActivity.class);
+        LinearLayout gallery = detail.findViewById(R.id.ll_gallery);
+        waitFor("the detail with its screenshots", () -> gallery.getChildCount() == 2
+                && ((ImageView) gallery.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Rune Road", text(detail.getWindow().getDecorView(), R.id.tv_download_item_title));
+        assertEquals("Rune Road for phones", text(detail.getWindow().getDecorView(), R.id.tv_download_detail));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_download_item_num).startsWith("下载数"));
+        detail.findViewById(R.id.btn_download_detail).performClick();
+        assertViews(detail, STORE_APK + 20003040 + ".apk");
+    }
+
+    @Test
+    public void splashOffersNewerVersionDownloadsItAndOffersItsInstall() throws Exception {
+        StubServer.setVersion("2.0", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        alert("发现新版本 2.0 ，是否更新？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog install = alert("下载完成，请点击安装。");
+        assertArrayEquals(StubServer.apkBytes("2.0"), Files.readAllBytes(apk(splash, "2.0").toPath()));
+
+        install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("content://com.gardatra.mobilewoniu.fileprovider/download/Security-2.0-2.0.apk", intent.getDataString());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void sameVersionGoesStraightOnAndAnIgnoredOfferGoesOn() {
+        StubServer.setVersion("1.0", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        next(splash, WelcomeActivity.class);
+
+        StubServer.setVersion("1.1", false);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        alert("发现新版本 1.1 ，是否更新？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the splash to go on", () -> shadowOf(again).peekNextStartedActivity() != null);
+        next(again, WelcomeActivity.class);
+    }
+
+    @Test
+    public void halfApkIsResumedAndAWholeOneGoesStraightToTheInstallOffer() throws Exception {
+        StubServer.setVersion("2.1", false);
+        byte[] whole = StubServer.apkBytes("2.1");
+        for (int round = 0; round < 2; round++) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            if (round == 0)
+                Files.write(apk(splash, "2.1").toPath(), Arrays.copyOf(whole, whole.length / 2));
+            alert("发现新版本 2.1 ，是否更新？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            alert("下载完成，请点击安装。").dismiss();
+            assertArrayEquals(whole, Files.readAllBytes(apk(splash, "2.1").toPath()));
+            ShadowAlertDialog.reset();
+        }
+    }
+
+    private static View[] rows(ListView list) {
+        View[] rows = new View[list.getChildCount()];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = list.getChildAt(i);
+        return rows;
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    private static void assertViews(Activity from, String url) {
+        Intent view = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+    }
+
+    /** Waits for the alert dialog showing the message (the download runs on a background thread). */
+    private static AlertDialog alert(String message) {
+        waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static File apk(Activity activity, String version) {
+        File dir = new File(activity.getFilesDir(), "Download");
+        dir.mkdirs();
+        return new File(dir, "Security-" + version + "-" + version + ".apk");
+    }
+}
