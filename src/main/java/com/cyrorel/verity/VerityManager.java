@@ -401,21 +401,21 @@ public class VerityManager {
                         loadingDialog.dismiss();
                         verityThrough(); // passed: the caller of verityNormal has no handle to close the dialog
 
-                        // Reads three values from the response headers. A missing header stays "",
-                        // and a repeated one keeps its last value.
+                        // Reads three values from the response headers (names are case-insensitive in
+                        // HTTP). A missing header stays "", and a repeated one keeps its last value.
                         List<HttpPair> list = result.getHttpSession().getResponseHeaders();
                         String cnextcheckUuid = "";
                         String cnextcheckTime = "";
                         String cpassedUuid = "";
                         if (null != list) {
                             for (HttpPair pairs : list) {
-                                if ("cnextcheckUuid".equals(pairs.getName())) {
+                                if ("cnextcheckUuid".equalsIgnoreCase(pairs.getName())) {
                                     cnextcheckUuid = pairs.getValue();
                                 }
-                                if ("cnextcheckTime".equals(pairs.getName())) {
+                                if ("cnextcheckTime".equalsIgnoreCase(pairs.getName())) {
                                     cnextcheckTime = pairs.getValue();
                                 }
-                                if ("cpassedUuid".equals(pairs.getName())) {
+                                if ("cpassedUuid".equalsIgnoreCase(pairs.getName())) {
                                     cpassedUuid = pairs.getValue();
                                 }
                             }
