@@ -1102,7 +1102,7 @@ public final class StubServer {
     static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte v : b)
-            sb.append(String.format("%02x", v));
+            sb.append(Character.forDigit((v >> 4) & 15, 16)).append(Character.forDigit(v & 15, 16)); // String.format made each APK take seconds
         return sb.toString();
     }
 

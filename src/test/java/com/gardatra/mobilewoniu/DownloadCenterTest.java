@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,14 +26,18 @@ import com.gardatra.mobilewoniu.activity.WelcomeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -57,6 +62,7 @@ public class DownloadCenterTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void downloadTabShowsHotAppsGameListAndDetailAndOpensTheBrowser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.main_download).performClick();
@@ -64,23 +70,29 @@ public class DownloadCenterTest extends AppTestBase {
         ListView hot = main.findViewById(R.id.download_hot_list);
         waitFor("six hot apps with their icons", () -> hot.getChildCount() == 6 && Arrays.stream(rows(hot))
                 .allMatch(row -> ((ImageView) row.findViewById(R.id.iv_download_item_icon)).getDrawable() instanceof BitmapDrawable));
-        assertEquals(Arrays.asList("Sky Quest", "Iron Tide", "Card Hall", "Rune Road", "Pass Keeper", "Chat Box"),
-                Arrays.stream(rows(hot)).map(row -> text(row, R.id.tv_download_item_title)).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Sky Quest", "Iron Tide", "Card Hall", "Rune Road", "Pass Keeper", "Chat Box"), titles(rows(hot)));
         rows(hot)[1].findViewById(R.id.btn_download_item).performClick();
         assertViews(main, STORE_APK + 20001014 + ".apk");
+        main.findViewById(R.id.download_banner_iv).performClick();
+        assertViews(main, "http://gwact.portal.example/api/channel/594");
 
         main.findViewById(R.id.download_logo_game_tv).performClick();
         AppListActivity games = next(main, AppListActivity.class);
         ListView list = games.findViewById(R.id.download_app_list);
-        assertEquals(4, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(3, null, list);
-        assertEquals("Rune Road", text(row, R.id.tv_download_item_title));
+        View[] gameRows = new View[list.getAdapter().getCount()];
+        for (int i = 0; i < gameRows.length; i++)
+            gameRows[i] = list.getAdapter().getView(i, null, list);
+        assertEquals(Arrays.asList("Sky Quest", "Iron Tide", "Card Hall", "Rune Road"), titles(gameRows));
+        View row = gameRows[3];
         row.findViewById(R.id.tv_download_item_title).performClick();
 
         AppDetailActivity detail = next(games, AppDetailActivity.class);
         LinearLayout gallery = detail.findViewById(R.id.ll_gallery);
-        waitFor("the detail with its screenshots", () -> gallery.getChildCount() == 2
-                && ((ImageView) gallery.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+        // Volley's image loader hands its replies on after 100 ms of the main looper's clock
+        waitFor("the detail with its screenshots", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return gallery.getChildCount() == 2 && ((ImageView) gallery.getChildAt(1)).getDrawable() instanceof BitmapDrawable;
+        });
         assertEquals("Rune Road", text(detail.getWindow().getDecorView(), R.id.tv_download_item_title));
         assertEquals("Rune Road for phones", text(detail.getWindow().getDecorView(), R.id.tv_download_detail));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_download_item_num).startsWith("下载数"));
@@ -97,6 +109,7 @@ public class DownloadCenterTest extends AppTestBase {
         assertArrayEquals(StubServer.apkBytes("2.0"), Files.readAllBytes(apk(splash, "2.0").toPath()));
 
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content://com.gardatra.mobilewoniu.fileprovider/download/Security-2.0-2.0.apk", intent.getDataString());
@@ -109,7 +122,8 @@ public class DownloadCenterTest extends AppTestBase {
         StubServer.setVersion("1.0", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("发现新版本")));
         next(splash, WelcomeActivity.class);
 
         StubServer.setVersion("1.1", false);
@@ -141,6 +155,10 @@ public class DownloadCenterTest extends AppTestBase {
         return rows;
     }
 
+    private static List<String> titles(View[] rows) {
+        return Arrays.stream(rows).map(row -> text(row, R.id.tv_download_item_title)).collect(Collectors.toList());
+    }
+
     private static String text(View in, int id) {
         return ((TextView) in.findViewById(id)).getText().toString();
     }
@@ -151,7 +169,7 @@ public class DownloadCenterTest extends AppTestBase {
         assertEquals(url, view.getDataString());
     }
 
-    /** Waits for the alert dialog showing the message (the download runs on a background thread). */
+    /** Waits for the alert dialog showing the message (the check and the download run on background threads). */
     private static AlertDialog alert(String message) {
         waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -1,11 +1,14 @@
 package com.gardatra.mobilewoniu.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.gardatra.mobilewoniu.activity.MainActivity;
 import com.gardatra.mobilewoniu.entity.Account;
 import com.gardatra.mobilewoniu.fragment.NavigationFragment;
 import com.gardatra.mobilewoniu.utils.AccountManager;
+import com.gardatra.mobilewoniu.widget.MsgDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -55,7 +60,8 @@ public class OlderScreensTest extends AppTestBase {
         SplashActivity splash;
         try {
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "更新提醒".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         } finally {
             StubServer.setVersion("0.0.0", false);
         }
@@ -84,6 +90,14 @@ public class OlderScreensTest extends AppTestBase {
         String phone = "1390000071" + count;
         BindingActivity binding = Robolectric.buildActivity(BindingActivity.class).setup().get();
         type(binding, R.id.binding_input_account, p.name);
+        type(binding, R.id.binding_input_password, "wrong");
+        click(binding, R.string.next_step);
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MsgDialog);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(refused.getWindow().getDecorView(), "通行证或密码错误"));
+        refused.findViewById(R.id.msg_dialog2_notice_bind).performClick();
+        assertFalse(refused.isShowing());
+        assertEquals("", text(binding, R.id.binding_input_password));
         type(binding, R.id.binding_input_password, p.password);
         click(binding, R.string.next_step);
 
@@ -114,7 +128,8 @@ public class OlderScreensTest extends AppTestBase {
         assertEquals(p.name, text(nav, R.id.title_text));
         tab(nav, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the main app's passcode on the older tab", () -> passcode(nav).equals(mainPasscode(main)));
+        waitFor("the main app's passcode on the older tab", () -> main.findViewById(R.id.tv_num7) != null
+                && passcode(nav).equals(mainPasscode(main)));
     }
 
     @Test

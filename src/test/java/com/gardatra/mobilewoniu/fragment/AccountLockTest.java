@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -59,7 +60,7 @@ public class AccountLockTest extends AppTestBase {
     }
 
     private static StubServer.Passport bind(String name, String aid) {
-        StubServer.Passport p = StubServer.addPassport(name, "pw", "1380009" + aid, aid);
+        StubServer.Passport p = StubServer.addPassport(name, "pw", "138000" + aid, aid);
         p.devNo = DEVICE;
         DataCache.getInstance().deviceNum = DEVICE;
         AccountManager.getInstance().saveAccount(new Account(p.name, p.aid, p.tokenId, p.tokenData, "0", p.name,
@@ -78,7 +79,7 @@ public class AccountLockTest extends AppTestBase {
     private static View row(ListView list, String aid) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (aid.equals(((AccountLockItem) list.getAdapter().getItem(i)).getAid()))
-                return list.getAdapter().getView(i, null, list);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
         return null;
     }
 
@@ -102,13 +103,16 @@ public class AccountLockTest extends AppTestBase {
     @Test
     public void tabShowsStatesLocksAndUnlocks() {
         bindTwo();
-        second.state = "2";
+        second.state = "9";
         ListView list = openLockTab();
         waitFor("both states", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && "正常登录".equals(shown(list, first.aid, R.id.account_lock_item_status))
-                && "锁定中".equals(shown(list, second.aid, R.id.account_lock_item_status)));
+                && "已冻结".equals(shown(list, second.aid, R.id.account_lock_item_status)));
         assertEquals("锁定", shown(list, first.aid, R.id.account_lock_item_btn));
-        assertEquals("解锁", shown(list, second.aid, R.id.account_lock_item_btn));
+
+        lockButton(list, second.aid); // refused by the server: its message, the state stays
+        waitFor("the refusal", () -> "通行证已冻结".equals(lastToast()));
+        assertEquals("已冻结", shown(list, second.aid, R.id.account_lock_item_status));
 
         lockButton(list, first.aid);
         waitFor("the lock", () -> "锁定中".equals(shown(list, first.aid, R.id.account_lock_item_status)));
@@ -120,7 +124,7 @@ public class AccountLockTest extends AppTestBase {
         waitFor("the unlock", () -> "正常登录".equals(shown(list, first.aid, R.id.account_lock_item_status)));
         assertEquals("1", first.state);
         assertEquals("解锁成功", lastToast());
-        assertEquals("2", second.state);
+        assertEquals("9", second.state);
     }
 
     @Test
@@ -132,8 +136,8 @@ public class AccountLockTest extends AppTestBase {
         first.devNo = "another-phone";
 
         lockButton(list, first.aid);
-        waitFor("the wrong-device dialog", () -> dialog().isShowing()
-                && dialog().findViewById(R.id.msg_dialog2_notice_bind).getVisibility() == View.VISIBLE);
+        waitFor("the wrong-device dialog", () -> dialog().isShowing() && dialog().findViewById(R.id.msg_dialog2_notice_bind)
+                != null && dialog().findViewById(R.id.msg_dialog2_notice_bind).getVisibility() == View.VISIBLE);
         Dialog tip = dialog();
         assertEquals(2, list.getAdapter().getCount());
         tip.findViewById(R.id.msg_dialog2_notice_bind).performClick();
@@ -163,26 +167,36 @@ public class AccountLockTest extends AppTestBase {
         assertEquals(1, sub.getAdapter().getCount());
         assertEquals("Game Two North", ((ProtectedItem) sub.getAdapter().getItem(0)).getAppName());
 
+        // this phone is no longer the passport's device: every change is refused from now on
+        first.devNo = "another-phone";
         grid.performItemClick(null, 0, 0);
         ProtectedDetailActivity detail = next(main, ProtectedDetailActivity.class);
         assertEquals("Game One", ((TextView) detail.findViewById(R.id.banner_name)).getText().toString());
         CompoundButton toggle = detail.findViewById(R.id.protected_detail_switch);
         waitFor("the open state", toggle::isChecked);
-        settle();
-        assertEquals("open", first.appStatus.get(1001)); // showing the state changed nothing
+        settle(); // showing the state sends no change (which would be refused and turn the switch off)
+        assertTrue(toggle.isChecked());
+        assertNull(lastToast());
 
+        toggle.performClick();
+        waitFor("the refused close put back", () -> toggle.isChecked() && "设备未绑定".equals(lastToast()));
+        assertEquals("open", first.appStatus.get(1001));
+
+        first.devNo = DEVICE;
         toggle.performClick();
         waitFor("the close", () -> "close".equals(first.appStatus.get(1001)));
+        settle();
+        assertFalse(toggle.isChecked());
+
+        first.devNo = "another-phone";
+        ShadowToast.reset();
+        toggle.performClick();
+        waitFor("the refused open put back", () -> !toggle.isChecked() && "设备未绑定".equals(lastToast()));
+        assertEquals("close", first.appStatus.get(1001));
+
+        first.devNo = DEVICE;
         toggle.performClick();
         waitFor("the open", () -> "open".equals(first.appStatus.get(1001)));
-        settle();
-        assertTrue(toggle.isChecked());
-
-        // refused: this phone is no longer the passport's device
-        first.devNo = "another-phone";
-        toggle.performClick();
-        waitFor("the switch put back", () -> toggle.isChecked() && "设备未绑定".equals(lastToast()));
-        assertEquals("open", first.appStatus.get(1001));
     }
 
     // ------------------------------------------------------------- the older screens: GameSettingFragment
