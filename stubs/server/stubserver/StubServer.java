@@ -53,7 +53,7 @@ public final class StubServer {
     /** A passport with its token and what the services hold for it. Tests may read and change the fields. */
     public static final class Passport {
         public final String name, password, aid, tokenId, tokenData;
-        public String phone, aliase = "", state = "1", devNo, ticketPasscode;
+        public String phone, aliase = "", state = "1", devNo;
         public boolean vip;
         public final Map<String, String[]> trusted = new LinkedHashMap<>(); // uuid -> {mobileName, createDate}
         public final Map<Integer, String> appStatus = new HashMap<>();        // one-key appId -> open/close
@@ -103,7 +103,6 @@ public final class StubServer {
     static final Map<String, LoginEvent> EVENTS = new LinkedHashMap<>();
     static final Map<String, Socket> PUSH_CLIENTS = new HashMap<>();         // registered device number -> socket
     static final Map<String, String> PUSH_DEVICES = new HashMap<>();         // aid -> device number that registered it
-    static final List<String> PUSH_LOG = new ArrayList<>();
     static final List<Map<String, String>> STATS = new ArrayList<>();
     static final Map<String, String[]> CAPTCHAS = new HashMap<>();           // uuid or token -> {answer, kind}
     static final Map<String, String> KIT_PRE_REGISTER = new HashMap<>();     // uuid -> phone known from the SMS uplink
@@ -113,9 +112,10 @@ public final class StubServer {
     static final List<Object[]> STORE = new ArrayList<>();                   // {appId, name, desc, tags, score, comments, downloads}
     static final String[] GAME_NAMES = {"", "Game One", "Game Two"};
     static String version = "0.0.0";
-    static boolean forceUpdate, paid;
+    static boolean forceUpdate;
     static String captchaMode = "none", lastCaptcha; // mode: none, image, dotdot
     static int counter;
+    private static final int HTTP_PORT = Integer.getInteger("stub.http.port", 80), PUSH_PORT = Integer.getInteger("stub.push.port", 11011);
     private static boolean started;
 
     static {
@@ -131,8 +131,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stub server on " + address() + " http:" + Integer.getInteger("stub.http.port", 80)
-                + " push:" + Integer.getInteger("stub.push.port", 11011));
+        System.out.println("stub server on " + address() + " http:" + HTTP_PORT + " push:" + PUSH_PORT);
     }
 
     /** Starts the HTTP and push servers once per JVM; later calls do nothing. */
@@ -141,7 +140,7 @@ public final class StubServer {
             return;
         System.setProperty("java.awt.headless", "true");
         java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        HttpServer http = HttpServer.create(new InetSocketAddress(address(), Integer.getInteger("stub.http.port", 80)), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address(), HTTP_PORT), 50);
         http.createContext("/", StubServer::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http");
@@ -149,7 +148,7 @@ public final class StubServer {
             return t;
         }));
         http.start();
-        ServerSocket push = new ServerSocket(Integer.getInteger("stub.push.port", 11011), 50, address());
+        ServerSocket push = new ServerSocket(PUSH_PORT, 50, address());
         daemon(() -> {
             while (true) {
                 try {
@@ -193,22 +192,10 @@ public final class StubServer {
         }
     }
 
-    public static LoginEvent event(String eventId) {
-        synchronized (LOCK) {
-            return EVENTS.get(eventId);
-        }
-    }
-
     /** The device number the app registered with for this aid on the push server, or null. */
     public static String pushRegistered(String aid) {
         synchronized (LOCK) {
             return PUSH_DEVICES.get(aid);
-        }
-    }
-
-    public static List<String> pushLog() {
-        synchronized (LOCK) {
-            return new ArrayList<>(PUSH_LOG);
         }
     }
 
@@ -223,13 +210,6 @@ public final class StubServer {
         synchronized (LOCK) {
             version = v;
             forceUpdate = force;
-        }
-    }
-
-    /** Lets the billing stand-in answer paid (only a test's own call sets it). */
-    public static void setPaid(boolean value) {
-        synchronized (LOCK) {
-            paid = value;
         }
     }
 
@@ -318,7 +298,6 @@ public final class StubServer {
                 String text = OCPParser.getResponse(frame);
                 JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 synchronized (LOCK) {
-                    PUSH_LOG.add(gc[0] + "/" + gc[1] + " " + text);
                     boolean ok = DataCache.MS_USER_NAME.equals(header.optString("H_APPID"))
                             && DataCache.MS_USER_PWD.equals(header.optString("H_PWD"));
                     if (gc[0] == 0x0F && gc[1] == 0x0F) {
@@ -398,7 +377,7 @@ public final class StubServer {
                 return;
             }
             if (path.endsWith(".png")) {
-                image(x, path, q);
+                image(x, path);
                 return;
             }
             Object r;
@@ -429,10 +408,10 @@ public final class StubServer {
     // The token and passport service: form fields dataInfo and securityInfo, signed with the access credentials.
     private static Object nuidun(HttpExchange x, String path, Map<String, String> q) throws Exception {
         if (path.equals("/mobile/servertime.do"))
-            return codeReply(1, msg("serverTime", System.currentTimeMillis()));
+            return base(1, msg("serverTime", System.currentTimeMillis()));
         JSONObject d = signedDataInfo(q);
         if (d == null)
-            return codeReply(10002, "签名错误");
+            return base(10002, "签名错误");
         if (path.equals("/ws/apikaptcha"))
             return kaptcha(d);
         if (path.equals("/ws/checkkaptcha")) {
@@ -441,12 +420,12 @@ public final class StubServer {
             if (c != null && c[1].equals("dotdot"))
                 c = CAPTCHAS.remove(code.substring(code.lastIndexOf(',') + 1));
             if (c == null || !c[0].equalsIgnoreCase(code))
-                return codeReply(20120, "验证码错误");
+                return base(20120, "验证码错误");
             String passed = "P" + hex(md5(code + RANDOM.nextLong())).substring(0, 16);
             x.getResponseHeaders().set("cnextcheckUuid", "N" + passed.substring(1));
             x.getResponseHeaders().set("cnextcheckTime", String.valueOf(System.currentTimeMillis() + 600000));
             x.getResponseHeaders().set("cpassedUuid", passed);
-            return codeReply(1, "ok");
+            return base(1, "ok");
         }
         String otp = d.optString("tokenString", d.optString("dynamicPassword", d.optString("tokenStr")));
         Passport p = find(decode(d.optString("snailPassport", d.optString("account", d.optString("passport")))));
@@ -457,20 +436,20 @@ public final class StubServer {
         switch (path) {
             case "/mobile/applytoken.do":
                 if (p == null || !hex(md5(p.password)).equalsIgnoreCase(d.optString("password")))
-                    return codeReply(13104, "通行证或密码错误");
+                    return base(13104, "通行证或密码错误");
                 if ("9".equals(p.state))
-                    return codeReply(13106, "通行证已冻结");
+                    return base(13106, "通行证已冻结");
                 if ("2".equals(p.state))
-                    return codeReply(13105, "通行证已锁定");
-                return codeReply(1, msg("aid", p.aid, "tokenId", p.tokenId, "tokenData", p.tokenData,
+                    return base(13105, "通行证已锁定");
+                return base(1, msg("aid", p.aid, "tokenId", p.tokenId, "tokenData", p.tokenData,
                         "serverTime", System.currentTimeMillis(), "mobileNo", p.phone, "aliase", p.aliase));
             case "/mobile/sendtokenmobilecode.do": {
                 String phone = p != null && d.optString("mobileNo").isEmpty() ? p.phone : d.optString("mobileNo");
                 if (p == null || !phone.matches("1\\d{10}"))
-                    return codeReply(10001, "参数错误");
+                    return base(10001, "参数错误");
                 int left = SMS_LEFT.getOrDefault(p.aid, 5);
                 if (left <= 0)
-                    return codeReply(13150, "今日短信次数已用完");
+                    return base(13150, "今日短信次数已用完");
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
                 SMS.put(p.aid + "|" + phone, code);
                 LAST_SMS.put(phone, code);
@@ -479,10 +458,10 @@ public final class StubServer {
             }
             case "/mobile/tokenmobileauth.do": {
                 Object refused = bind(p, d);
-                return refused != null ? codeReply(13120, (String) refused) : codeReply(1, msg("tokenId", p.tokenId, "tokenData", p.tokenData));
+                return refused != null ? base(13120, (String) refused) : base(1, msg("tokenId", p.tokenId, "tokenData", p.tokenData));
             }
             case "/mobile/tokentimesync.do":
-                return p != null && otpOk(p, otp) ? codeReply(1, "ok") : codeReply(13120, "动态密码错误");
+                return p != null && otpOk(p, otp) ? base(1, "ok") : base(13120, "动态密码错误");
             case "/mobile/find/securetokens.do": {
                 JSONArray a = new JSONArray();
                 for (String aid : d.optString("aids").split(",")) {
@@ -490,20 +469,20 @@ public final class StubServer {
                     if (b != null)
                         a.put(new JSONObject().put("aid", b.aid).put("devNo", b.devNo == null ? "" : b.devNo).put("isVip", b.vip));
                 }
-                return codeReply(1, a.toString());
+                return base(1, a.toString());
             }
             case "/mobile/passport/state.do":
-                return p == null ? codeReply(13104, "通行证不存在") : codeReply(1, msg("aid", p.aid, "state", p.state));
+                return p == null ? base(13104, "通行证不存在") : base(1, msg("aid", p.aid, "state", p.state));
             case "/passport/lock.do":
             case "/passport/unlock.do":
                 if (p == null)
-                    return codeReply(13104, "通行证不存在");
+                    return base(13104, "通行证不存在");
                 if (!otpOk(p, otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 if ("9".equals(p.state))
-                    return codeReply(13106, "通行证已冻结");
+                    return base(13106, "通行证已冻结");
                 p.state = path.equals("/passport/lock.do") ? "2" : "1";
-                return codeReply(1, "ok");
+                return base(1, "ok");
             case "/passport/status/search.do": {
                 JSONObject o = base(p == null ? 13104 : 1, p == null ? "通行证不存在" : "ok");
                 JSONArray a = new JSONArray();
@@ -513,51 +492,51 @@ public final class StubServer {
             }
             case "/passport/security/securetoken/unbinding.do":
                 if (p == null)
-                    return codeReply(13104, "通行证不存在");
+                    return base(13104, "通行证不存在");
                 if (!d.optString("devNo").equals(p.devNo))
-                    return codeReply(61010, "设备未确认");
+                    return base(61010, "设备未确认");
                 if (!otpOk(p, otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 if (!smsOk(p, p.phone, d.optString("validateCode")))
-                    return codeReply(13121, "短信验证码错误");
+                    return base(13121, "短信验证码错误");
                 p.devNo = null;
                 p.trusted.clear();
-                return codeReply(1, "解绑成功");
+                return base(1, "解绑成功");
             case "/mobile/validateTokenPasswordAndLogin.do":
                 if (p == null)
-                    return codeReply(13104, "通行证不存在");
+                    return base(13104, "通行证不存在");
                 if (!"1".equals(p.state))
-                    return codeReply(13105, "通行证已锁定");
+                    return base(13105, "通行证已锁定");
                 if (!otpOk(p, otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 LOGINS.put(decode(d.optString("data")), p.name);
-                return codeReply(1, "登录成功");
+                return base(1, "登录成功");
             case "/mobile/gameopenstatus.do": {
                 if (p == null || !otpOk(p, otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 JSONArray a = new JSONArray();
                 for (Map.Entry<Integer, String> g : p.games.entrySet())
                     a.put(new JSONObject().put("S_TYPE", "4").put("S_GAME_NAME", GAME_NAMES[g.getKey() - 100])
                             .put("S_STATE", g.getValue()).put("N_GAME_ID", g.getKey()).toString());
-                return codeReply(1, a.toString());
+                return base(1, a.toString());
             }
             case "/mobile/changegameopenstatusnew.do": {
                 int gameId = d.optInt("gameId", -1);
                 if (p == null || !otpOk(p, otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 if (!p.games.containsKey(gameId))
-                    return codeReply(10001, "游戏不存在");
+                    return base(10001, "游戏不存在");
                 String code = d.optString("validateCode");
                 if (!code.isEmpty() && !smsOk(p, p.phone, code))
-                    return codeReply(13121, "短信验证码错误");
+                    return base(13121, "短信验证码错误");
                 p.games.put(gameId, "1".equals(d.optString("openStatus")) ? "1" : "0");
-                return codeReply(1, "修改成功");
+                return base(1, "修改成功");
             }
             case "/fbi/passport/querySecurityDevice.do": {
                 if (p == null)
-                    return codeReply(13104, "通行证不存在");
+                    return base(13104, "通行证不存在");
                 if (p.trusted.isEmpty())
-                    return codeReply(10007, "当前设备不是可信设备");
+                    return base(10007, "当前设备不是可信设备");
                 JSONArray a = new JSONArray();
                 for (Map.Entry<String, String[]> t : p.trusted.entrySet())
                     a.put(new JSONObject().put("UUID", t.getKey()).put("MOBILENAME", t.getValue()[0]).put("CREATEDATE", t.getValue()[1]));
@@ -566,27 +545,27 @@ public final class StubServer {
             case "/fbi/passport/saveSecurityDevice.do": {
                 String uuid = decode(d.optString("uuid"));
                 if (p == null || uuid.isEmpty())
-                    return codeReply(10001, "参数错误");
+                    return base(10001, "参数错误");
                 if (p.trusted.containsKey(uuid))
-                    return codeReply(13140, "设备已是可信设备");
+                    return base(13140, "设备已是可信设备");
                 trust(p, uuid, decode(d.optString("mobileName")));
-                return codeReply(1, "ok");
+                return base(1, "ok");
             }
             case "/fbi/passport/delSecurityDevice.do":
                 if (p == null || p.trusted.remove(decode(d.optString("uuid"))) == null)
-                    return codeReply(10008, "设备不存在");
-                return codeReply(1, "ok");
+                    return base(10008, "设备不存在");
+                return base(1, "ok");
             case "/login/send/loginer/msg.do": {
                 LoginEvent e = null;
                 for (LoginEvent c : EVENTS.values())
                     if (c.uuid.equals(d.optString("uuid")))
                         e = c;
                 if (e == null || e.type != 13)
-                    return codeReply(10001, "登录请求不存在");
+                    return base(10001, "登录请求不存在");
                 if (!otpOk(PASSPORTS.get(e.aid), otp))
-                    return codeReply(13120, "动态密码错误");
+                    return base(13120, "动态密码错误");
                 e.result = "confirmed";
-                return codeReply(1, "登录成功");
+                return base(1, "登录成功");
             }
             default:
                 return new Object[]{404, base(404, "no such service: " + path)};
@@ -720,7 +699,7 @@ public final class StubServer {
                 if (String.valueOf(a[0]).equals(id))
                     return new JSONObject().put("code", 0).put("item", new JSONObject().put("sAppName", a[1]).put("sAppDesc", a[2])
                             .put("cDownloadUrl", h + "/store/apk/" + id + ".apk").put("nScore", String.valueOf(a[4]))
-                            .put("iCommentTimes", a[5]).put("iDownloadTimes", a[6]).put("iSize", apkSize("store-" + id))
+                            .put("iCommentTimes", a[5]).put("iDownloadTimes", a[6]).put("iSize", apkBytes("store-" + id).length)
                             .put("cIcon", h + "/img/icon/" + id + ".png")
                             .put("cPicUrl", h + "/img/shot/" + id + "/1.png|" + h + "/img/shot/" + id + "/2.png").toString());
             return new Object[]{404, new JSONObject().put("code", 404).put("message", "no such app")};
@@ -767,7 +746,7 @@ public final class StubServer {
         return new Object[]{404, base(404, "no such service: " + path)};
     }
 
-    // The login kit's passport server (LoginDispatcher), its billing (unpaid unless a test set it paid), and statistics.
+    // The login kit's passport server (LoginDispatcher), its billing (a stand-in: it knows the login and answers unpaid), and statistics.
     private static String kit(String path, Map<String, String> q) throws Exception {
         synchronized (LOCK) {
             Passport live = PASSPORTS.get(KIT_SESSIONS.get(q.get("sessionId")));
@@ -784,14 +763,12 @@ public final class StubServer {
                     return base(1, "ok").toString();
                 }
                 case "/billing/isLogin.do":
-                    return live == null ? new JSONObject().put("code", 1).put("msg", "登录已失效").toString()
-                            : new JSONObject().put("code", 0).put("msg", "ok").put("uid", "U" + live.aid).toString();
                 case "/billing/queryBalance.do":
-                    return live == null ? new JSONObject().put("code", 1).put("msg", "登录已失效").toString()
-                            : new JSONObject().put("code", 0).put("balance", 0).toString();
                 case "/billing/buy.do":
-                    return live != null && paid ? new JSONObject().put("code", 0).put("msg", "ok").toString()
-                            : new JSONObject().put("code", 2).put("msg", "未支付").toString();
+                    return (live == null ? new JSONObject().put("code", 1).put("msg", "登录已失效")
+                            : path.endsWith("isLogin.do") ? new JSONObject().put("code", 0).put("msg", "ok").put("uid", "U" + live.aid)
+                            : path.endsWith("queryBalance.do") ? new JSONObject().put("code", 0).put("balance", 0)
+                            : new JSONObject().put("code", 2).put("msg", "未支付")).toString();
                 case "/passport/queryConfig.do":
                     return base(1, "ok").put("data", new JSONArray().put(new JSONObject().put("sendSms", true)
                             .put("sendState", 1).put("receiveState", 1).put("targetNumber", "10690000"))).toString();
@@ -841,7 +818,7 @@ public final class StubServer {
             return base(20119, "need").put("ct", "dotdot");
         }
         if (!captchaMode.equals("image"))
-            return codeReply(20104, "no captcha needed");
+            return base(20104, "no captcha needed");
         String code = String.format("%04d", RANDOM.nextInt(10000));
         CAPTCHAS.put(uuid, new String[]{code, "image"});
         lastCaptcha = code;
@@ -891,11 +868,7 @@ public final class StubServer {
         }
     }
 
-    private static int apkSize(String key) {
-        return apkBytes(key).length;
-    }
-
-    private static void image(HttpExchange x, String path, Map<String, String> q) throws IOException {
+    private static void image(HttpExchange x, String path) throws IOException {
         int hash = path.hashCode();
         BufferedImage img = new BufferedImage(96, path.contains("/shot/") ? 160 : 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -938,7 +911,7 @@ public final class StubServer {
             return false;
         String verify = String.valueOf(h.getFirst("accessVerify"));
         String sign = hex(md5(body + path + c[0] + c[1] + c[2] + h.getFirst("second") + h.getFirst("signVersion") + params + c[3]));
-        return verify.equalsIgnoreCase(sign) || verify.toLowerCase().startsWith(sign + "[][");
+        return verify.equalsIgnoreCase(sign);
     }
 
     /** The app's access credentials: id, password, type, seed. */
@@ -1000,10 +973,6 @@ public final class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JSONObject codeReply(int code, String message) {
-        return base(code, message);
     }
 
     /** A JSON object in text form, as the services put it into "message". */
