@@ -3,6 +3,8 @@ package com.cyrorel.net;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
+import com.gardatra.mobilewoniu.utils.Hex;
+
 /**
  * The digests and encodings of the signed (billing) requests.
  */
@@ -13,12 +15,7 @@ public class BillingEncode {
 	 */
 	public static String MD5(String str) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder result = new StringBuilder();
-			for (byte b : digest) {
-				result.append(String.format("%02x", b & 0xff));
-			}
-			return result.toString();
+			return Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8")));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,19 +5,13 @@ import android.support.v4.app.Fragment;
 
 import com.cyrorel.utils.LogUtil;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * UI event collection: keeps the live activities with the custom info (open dialogs and the like)
- * attached to each, and logs every event. It sends nothing anywhere.
+ * UI event collection: logs the activities and fragments as they come and go, and the custom info
+ * (open dialogs and the like) attached to them. It keeps and sends nothing.
  */
 public class EventCollectionManager {
     private static final String TAG = "EventCollection";
     private static EventCollectionManager instance;
-
-    private final Map<Activity, Map<Object, String>> activities = new LinkedHashMap<>();
 
     public static synchronized EventCollectionManager getInstance() {
         if (instance == null)
@@ -28,13 +22,11 @@ public class EventCollectionManager {
     private EventCollectionManager() {
     }
 
-    public synchronized void createActivity(Activity activity) {
-        activities.put(activity, new HashMap<Object, String>());
+    public void createActivity(Activity activity) {
         LogUtil.d(TAG, "create " + activity.getClass().getName());
     }
 
-    public synchronized void destroyActivity(Activity activity) {
-        activities.remove(activity);
+    public void destroyActivity(Activity activity) {
         LogUtil.d(TAG, "destroy " + activity.getClass().getName());
     }
 
@@ -47,18 +39,12 @@ public class EventCollectionManager {
     }
 
     /**
-     * activity may be null (a dialog without owner): the info is then only logged.
+     * activity may be null (a dialog without owner).
      */
-    public synchronized void addCustomInfoMap(Activity activity, Object key, String info) {
-        Map<Object, String> infos = activities.get(activity);
-        if (infos != null)
-            infos.put(key, info);
+    public void addCustomInfoMap(Activity activity, Object key, String info) {
         LogUtil.d(TAG, "info " + info);
     }
 
-    public synchronized void removeCustomInfoMap(Activity activity, Object key) {
-        Map<Object, String> infos = activities.get(activity);
-        if (infos != null)
-            infos.remove(key);
+    public void removeCustomInfoMap(Activity activity, Object key) {
     }
 }
