@@ -201,7 +201,7 @@ public class AppDetailActivity extends BaseActivity {
 			downloadAmountTv.setText("下载数  "+item.getDownloadTimes());
 		}
 		if (item.getSize() != -1) {
-			sizetv.setText(Math.round((item.getSize() / 1024 / 1024)) + "MB");
+			sizetv.setText(Math.round(item.getSize() / 1024f / 1024) + "MB");
 		}
 
 		if (item.getContent() != null) {

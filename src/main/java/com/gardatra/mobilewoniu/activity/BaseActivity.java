@@ -118,7 +118,7 @@ public class BaseActivity extends FragmentActivity {
 				if(HttpUtil.isNetAvailable()){
 					L.i("-------------连上网啦");
 					if(AccountManager.getInstance().getCurrentAccount()!=null){
-						if(TextUtils.isEmpty(DataCache.getInstance().deviceNum)){
+						if(!TextUtils.isEmpty(DataCache.getInstance().deviceNum)){
 							Intent init=new Intent(getApplicationContext(),PushService.class);
 							startService(init);
 						}

@@ -67,7 +67,7 @@ public class BindingCheckActivity extends Activity implements OnHttpCallbackList
 		checkCode = ((EditText) findViewById(R.id.check_code)).getText()
 				.toString();
 		if (TextUtils.isEmpty(checkCode)) {
-			Toast.makeText(this, R.string.info_input_org_password_wrong,
+			Toast.makeText(this, R.string.info_please_input_check_code,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			requestAuthMobileToken();

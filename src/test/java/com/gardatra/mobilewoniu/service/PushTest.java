@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -144,6 +145,16 @@ public class PushTest extends AppTestBase {
         StubServer.LoginEvent e = StubServer.pushLogin(9, passport.aid, "", "", "Hangzhou");
         loginDialog();
         waitFor("the ack", () -> e.acknowledged);
+    }
+
+    @Test
+    public void networkBackStartsThePushServiceAgain() {
+        while (shadowOf(main).getNextStartedService() != null) {
+            // earlier starts
+        }
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the service to be started again", () -> shadowOf(main).peekNextStartedService() != null);
+        assertEquals(PushService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     private static String time(StubServer.LoginEvent e) {
