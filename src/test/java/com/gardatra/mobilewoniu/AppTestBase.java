@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,21 @@ public abstract class AppTestBase {
      */
     @After
     public void resetSingletons() throws Exception {
-        for (String name : new String[] {"com.gardatra.mobilewoniu.DataCache", "com.gardatra.mobilewoniu.utils.AccountManager",
-                "com.gardatra.mobilewoniu.account.AccountManager", "com.gardatra.mobilewoniu.utils.ContextManager"}) {
+        reset("com.gardatra.mobilewoniu.DataCache", "com.gardatra.mobilewoniu.utils.AccountManager",
+                "com.gardatra.mobilewoniu.account.AccountManager", "com.gardatra.mobilewoniu.utils.ContextManager");
+    }
+
+    /**
+     * An earlier test's passcode ticker can still post to the main looper, which Robolectric runs before this test's
+     * App.onCreate: an account store made then reads the earlier App's preferences, so it is dropped again here.
+     */
+    @Before
+    public void dropAccountStoresMadeBeforeStart() throws Exception {
+        reset("com.gardatra.mobilewoniu.utils.AccountManager", "com.gardatra.mobilewoniu.account.AccountManager");
+    }
+
+    private static void reset(String... names) throws Exception {
+        for (String name : names) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && (field.getType().getName().equals(name)
                         || field.getType() == android.content.Context.class)) {
