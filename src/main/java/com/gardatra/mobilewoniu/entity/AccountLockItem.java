@@ -24,10 +24,6 @@ public class AccountLockItem {
         this.aid = aid;
     }
 
-    public String getAliase() {
-        return aliase;
-    }
-
     public void setAliase(String aliase) {
         this.aliase = aliase;
     }
