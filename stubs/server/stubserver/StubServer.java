@@ -40,10 +40,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -99,7 +101,9 @@ public final class StubServer {
     static final Map<String, String> LAST_SMS = new HashMap<>();             // phone -> code
     static final Map<String, Integer> SMS_LEFT = new HashMap<>();            // aid -> sends left
     static final Map<String, String> TICKETS = new HashMap<>();              // TGT -> aid
-    static final Map<String, String> LOGINS = new LinkedHashMap<>();         // sid or scanned data -> passport name
+    static final Map<String, String> LOGINS = new LinkedHashMap<>();         // sid or game code -> passport name
+    static final Set<String> WEB_SIDS = new HashSet<>();                     // sids issued by web pages, not yet used
+    static final Set<String> GAME_CODES = new HashSet<>();                   // codes issued by games, not yet used
     static final Map<String, LoginEvent> EVENTS = new LinkedHashMap<>();
     static final Map<String, Socket> PUSH_CLIENTS = new HashMap<>();         // registered device number -> socket
     static final Map<String, String> PUSH_DEVICES = new HashMap<>();         // aid -> device number that registered it
@@ -109,7 +113,7 @@ public final class StubServer {
     static final Map<String, String> KIT_SESSIONS = new HashMap<>();         // sessionId -> aid logged in
     static final Object[][] ONEKEY_APPS = {{1001, "Game One", "G1", 1001}, {1002, "Game Two", "G2", 1002},
             {1003, "Game Two North", "G2N", 1002}};
-    static final List<Object[]> STORE = new ArrayList<>();                   // {appId, name, desc, tags, score, comments, downloads}
+    static final List<Object[]> STORE = new ArrayList<>();                   // {appId, name, desc, tags, average score, comments, downloads}
     static final String[] GAME_NAMES = {"", "Game One", "Game Two"};
     static String version = "0.0.0";
     static boolean forceUpdate;
@@ -185,10 +189,28 @@ public final class StubServer {
         }
     }
 
-    /** What was logged in through a QR code: the sid (SSO) or the scanned data (game), to the passport name. */
-    public static String login(String sidOrData) {
+    /** Issues a web login's sid, as the SSO page does when it shows its QR code; it is accepted once. */
+    public static String issueWebSid() {
+        return issueLogin(WEB_SIDS, "S");
+    }
+
+    /** Issues a game login's code, as a game does when it shows its QR code (its address carries it as code=); accepted once. */
+    public static String issueGameCode() {
+        return issueLogin(GAME_CODES, "G");
+    }
+
+    private static String issueLogin(Set<String> pending, String kind) {
         synchronized (LOCK) {
-            return LOGINS.get(sidOrData);
+            String code = kind + hex(md5(kind + (++counter) + RANDOM.nextLong())).substring(0, 16);
+            pending.add(code);
+            return code;
+        }
+    }
+
+    /** What was logged in through a QR code: the sid (SSO) or the game code, to the passport name. */
+    public static String login(String sidOrCode) {
+        synchronized (LOCK) {
+            return LOGINS.get(sidOrCode);
         }
     }
 
@@ -502,15 +524,20 @@ public final class StubServer {
                 p.devNo = null;
                 p.trusted.clear();
                 return base(1, "解绑成功");
-            case "/mobile/validateTokenPasswordAndLogin.do":
+            case "/mobile/validateTokenPasswordAndLogin.do": {
                 if (p == null)
                     return base(13104, "通行证不存在");
                 if (!"1".equals(p.state))
                     return base(13105, "通行证已锁定");
                 if (!otpOk(p, otp))
                     return base(13120, "动态密码错误");
-                LOGINS.put(decode(d.optString("data")), p.name);
+                String data = decode(d.optString("data"));
+                String code = form(data.substring(data.indexOf('?') + 1), true).get("code");
+                if (!GAME_CODES.remove(code))
+                    return base(13130, "二维码已失效");
+                LOGINS.put(code, p.name);
                 return base(1, "登录成功");
+            }
             case "/mobile/gameopenstatus.do": {
                 if (p == null || !otpOk(p, otp))
                     return base(13120, "动态密码错误");
@@ -669,6 +696,8 @@ public final class StubServer {
             String pwd = new String(AES128Util.decrypt(secret, p.aid.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             if (!pwd.equals(p.password))
                 return new Object[]{400, "密码错误"};
+            if (!WEB_SIDS.remove(sid))
+                return new Object[]{400, "二维码已失效"};
             LOGINS.put(sid, p.name);
             return "success";
         }
@@ -698,7 +727,7 @@ public final class StubServer {
             for (Object[] a : STORE)
                 if (String.valueOf(a[0]).equals(id))
                     return new JSONObject().put("code", 0).put("item", new JSONObject().put("sAppName", a[1]).put("sAppDesc", a[2])
-                            .put("cDownloadUrl", h + "/store/apk/" + id + ".apk").put("nScore", String.valueOf(a[4]))
+                            .put("cDownloadUrl", h + "/store/apk/" + id + ".apk").put("nScore", String.valueOf((Integer) a[4] * (Integer) a[5]))
                             .put("iCommentTimes", a[5]).put("iDownloadTimes", a[6]).put("iSize", apkBytes("store-" + id).length)
                             .put("cIcon", h + "/img/icon/" + id + ".png")
                             .put("cPicUrl", h + "/img/shot/" + id + "/1.png|" + h + "/img/shot/" + id + "/2.png").toString());

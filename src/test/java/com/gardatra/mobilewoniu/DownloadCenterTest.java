@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gardatra.mobilewoniu.activity.AppDetailActivity;
@@ -96,6 +97,9 @@ public class DownloadCenterTest extends AppTestBase {
         assertEquals("Rune Road", text(detail.getWindow().getDecorView(), R.id.tv_download_item_title));
         assertEquals("Rune Road for phones", text(detail.getWindow().getDecorView(), R.id.tv_download_detail));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_download_item_num).startsWith("下载数"));
+        RatingBar stars = detail.findViewById(R.id.tv_download_item_rating); // Rune Road: 30 comments averaging 3
+        assertEquals(View.VISIBLE, stars.getVisibility());
+        assertEquals(3f, stars.getRating(), 0f);
         detail.findViewById(R.id.btn_download_detail).performClick();
         assertViews(detail, STORE_APK + 20003040 + ".apk");
     }

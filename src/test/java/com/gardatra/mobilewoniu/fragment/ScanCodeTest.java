@@ -1,6 +1,7 @@
 package com.gardatra.mobilewoniu.fragment;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
@@ -14,17 +15,26 @@ import com.gardatra.mobilewoniu.activity.MainActivity;
 import com.gardatra.mobilewoniu.entity.Account;
 import com.gardatra.mobilewoniu.utils.AccountManager;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.snail.oa.zxing.camera.CameraManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -57,39 +67,54 @@ public class ScanCodeTest extends AppTestBase {
 
     @Test
     public void ssoCodeWithSidLastLogsThatSessionIn() throws Exception {
-        scan("http://sso.example/qr?service=web&sid=S" + count);
-        waitFor("the SSO login", () -> passport.name.equals(StubServer.login("S" + count)));
+        String sid = StubServer.issueWebSid();
+        scan("http://sso.example/qr?service=web&sid=" + sid);
+        waitFor("the SSO login", () -> passport.name.equals(StubServer.login(sid)));
         waitFor("the success", () -> "登录成功，请等待网页刷新".equals(lastToast()) && tab() instanceof DynamicPasspodFragment);
     }
 
     @Test
     public void codeOfAnotherHostIsRefusedAndScanningGoesOn() throws Exception {
-        scan("http://evil.example/qr?sid=X" + count);
+        String sid = StubServer.issueWebSid();
+        scan("http://evil.example/qr?sid=" + sid);
         waitFor("the refusal", () -> "无法识别的二维码".equals(lastToast()));
-        assertNull(StubServer.login("X" + count));
+        assertNull(StubServer.login(sid));
 
-        scan("http://sso.example/qr?sid=S" + count + "&service=web");
-        waitFor("the SSO login", () -> passport.name.equals(StubServer.login("S" + count)));
+        scan("http://sso.example/qr?sid=" + sid + "&service=web");
+        waitFor("the SSO login", () -> passport.name.equals(StubServer.login(sid)));
     }
 
     @Test
     public void gameCodeLogsInThroughValidateTokenPassword() throws Exception {
-        String code = "http://sso.example/game/login?code=G" + count;
-        scan(code);
+        String code = StubServer.issueGameCode();
+        scan("http://sso.example/game/login?code=" + code);
         waitFor("the game login", () -> passport.name.equals(StubServer.login(code)));
         waitFor("the success", () -> "登录成功".equals(lastToast()) && tab() instanceof DynamicPasspodFragment);
     }
 
     @Test
+    public void codesTheServerNeverIssuedShowItsRefusalAndScanningGoesOn() throws Exception {
+        scan("http://sso.example/help/faq.html"); // no sid: taken for a game code
+        waitFor("the game login's refusal", () -> "二维码已失效".equals(lastToast()));
+        assertTrue(tab() instanceof ScanCodeFragment);
+
+        ShadowToast.reset();
+        scan("http://sso.example/qr?sid=Sforged" + count);
+        waitFor("the web login's refusal", () -> "二维码已失效".equals(lastToast()));
+        assertNull(StubServer.login("Sforged" + count));
+        assertTrue(tab() instanceof ScanCodeFragment);
+    }
+
+    @Test
     public void lockedPassportIsRefusedAndScanningGoesOn() throws Exception {
         passport.state = "2";
-        String code = "http://sso.example/game/login?code=L" + count;
-        scan(code);
+        String code = StubServer.issueGameCode();
+        scan("http://sso.example/game/login?code=" + code);
         waitFor("the refusal", () -> "账号已琐定，请解琐后再登录！".equals(lastToast()));
         assertNull(StubServer.login(code));
 
         passport.state = "1";
-        scan(code);
+        scan("http://sso.example/game/login?code=" + code);
         waitFor("the game login", () -> passport.name.equals(StubServer.login(code)));
     }
 
@@ -110,16 +135,33 @@ public class ScanCodeTest extends AppTestBase {
         shadowOf((Camera) camera.get(scanner.getCameraManager())).invokePreviewCallback(frame(text));
     }
 
-    /** A 640x480 NV21 frame, white, with the code in its middle. */
+    /**
+     * A 640x480 NV21 frame, white, with the code in its middle, at the first error-correction level whose code zxing
+     * reads back from the frame turned upright as the scanner turns it (zxing 3.3.3 misreads a few codes of a level).
+     */
     private static byte[] frame(String text) throws Exception {
         int width = 640, height = 480, size = 300;
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        for (int y = 0; y < size; y++)
-            for (int x = 0; x < size; x++)
-                if (code.get(x, y))
-                    nv21[(y + (height - size) / 2) * width + x + (width - size) / 2] = 0;
-        return nv21;
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            byte[] nv21 = new byte[width * height * 3 / 2];
+            Arrays.fill(nv21, (byte) 255);
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
+                    Map.of(EncodeHintType.ERROR_CORRECTION, level));
+            for (int y = 0; y < size; y++)
+                for (int x = 0; x < size; x++)
+                    if (code.get(x, y))
+                        nv21[(y + (height - size) / 2) * width + x + (width - size) / 2] = 0;
+            byte[] upright = new byte[width * height];
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++)
+                    upright[x * height + height - y - 1] = nv21[x + y * width];
+            try {
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(upright, height, width, 0, 0, height, width, false))));
+                return nv21;
+            } catch (ReaderException unreadable) {
+                // the next level
+            }
+        }
+        throw new AssertionError("no readable QR code for " + text);
     }
 }
