@@ -18,6 +18,22 @@ public class PageActivity extends Activity {
 	private Bundle savedState;
 
 	/**
+	 * Shows page. The page shown so far, if any, is paused, stopped and kept on the stack, where
+	 * goBack takes it back.
+	 */
+	public void showPage(PageLifecycle page) {
+		if (current != null) {
+			current.onPause();
+			current.onStop();
+			pages.push(current);
+		}
+		setContentView(page.createView());
+		page.onStart();
+		page.onResume();
+		current = page;
+	}
+
+	/**
 	 * With a count of 0 nothing is discarded, so the page directly below current is shown.
 	 */
 	public void goBack() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.gardatra.mobilewoniu.utils.BillingConfiguration;
 import com.gardatra.mobilewoniu.utils.IOUtil;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 15: the page container with a page class given by a caller, and the settings backup on external storage.
+ * Issue 15: the page container with a page class given by a caller, and the settings backup on external storage;
+ * issue 19: PageActivity's own stack of pages.
  */
 public class DialogPageActivityTest extends AppTestBase {
 
@@ -59,7 +62,7 @@ public class DialogPageActivityTest extends AppTestBase {
         }
     }
 
-    private static String shown(DialogPageActivity activity) {
+    private static String shown(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return ((TextView) content.getChildAt(0)).getText().toString();
     }
@@ -87,6 +90,32 @@ public class DialogPageActivityTest extends AppTestBase {
         again.onBackPressed(); // nothing left behind it: the container closes
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** A PageActivity page that shows its name and records each call it gets. */
+    private static PageLifecycle page(String name) {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        view.setText(name);
+        return (PageLifecycle) Proxy.newProxyInstance(PageLifecycle.class.getClassLoader(), new Class<?>[]{PageLifecycle.class},
+                (proxy, method, args) -> {
+                    calls.add(name + " " + method.getName());
+                    return method.getName().equals("createView") ? view : null;
+                });
+    }
+
+    @Test
+    public void pageActivityShowsASecondPageAndGoesBackToTheFirst() {
+        calls.clear();
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        activity.showPage(page("one"));
+        activity.showPage(page("two"));
+        assertEquals("two", shown(activity));
+
+        activity.goBack();
+        assertEquals("one", shown(activity));
+        assertEquals(List.of("one createView", "one onStart", "one onResume", "one onPause", "one onStop",
+                "two createView", "two onStart", "two onResume", "two onPause", "two onStop", "two onDestroy",
+                "one createView", "one restoreState", "one onRestart", "one onStart", "one onResume"), calls);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.gardatra.mobilewoniu.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +19,8 @@ import com.gardatra.mobilewoniu.entity.ProtectedItem;
 import java.util.ArrayList;
 
 /**
- * Shows one protected app's icon and name above a grid of the items passed in "secondList".
+ * Shows one protected app's icon and name above a grid of the items passed in "secondList"; a tapped item opens
+ * its own ProtectedDetailActivity.
  */
 public class ProtectedDetail2Activity extends BaseActivity {
 
@@ -70,6 +74,14 @@ public class ProtectedDetail2Activity extends BaseActivity {
         if (list != null && list.size() > 0) {
             gridAdapter = new ProtectedGridAdapter(this, list, gridView);
             gridView.setAdapter(gridAdapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent intent = new Intent(ProtectedDetail2Activity.this, ProtectedDetailActivity.class);
+                    intent.putExtra("protecteditem", (Parcelable) list.get(position));
+                    startActivity(intent);
+                }
+            });
         }
     }
 

@@ -166,6 +166,17 @@ public class AccountLockTest extends AppTestBase {
         GridView sub = apps.findViewById(R.id.protected_detail2_grid_view);
         assertEquals(1, sub.getAdapter().getCount());
         assertEquals("Game Two North", ((ProtectedItem) sub.getAdapter().getItem(0)).getAppName());
+        // a sub-app tapped there opens its own switch (issue 19)
+        first.appStatus.put(1003, "open");
+        sub.performItemClick(null, 0, 0);
+        ProtectedDetailActivity subApp = next(apps, ProtectedDetailActivity.class);
+        assertEquals("Game Two North", ((TextView) subApp.findViewById(R.id.banner_name)).getText().toString());
+        CompoundButton subToggle = subApp.findViewById(R.id.protected_detail_switch);
+        waitFor("the sub-app's open state", subToggle::isChecked);
+        subToggle.performClick();
+        waitFor("the sub-app closed", () -> "close".equals(first.appStatus.get(1003)));
+        subToggle.performClick();
+        waitFor("the sub-app opened", () -> "open".equals(first.appStatus.get(1003)));
 
         // this phone is no longer the passport's device: every change is refused from now on
         first.devNo = "another-phone";
