@@ -122,8 +122,8 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        // Offline, the device query is skipped and tab 0 opens directly. If the query throws, no
-        // child fragment is shown.
+        // Offline, the device query is skipped and tab 0 opens directly, as it does when the query
+        // fails.
         if (HttpUtil.isNetAvailable()) {
             AccountManager.getInstance().queryBindDevices(getActivity(), new AccountManager.QueryBindDevicesListener() {
 
@@ -142,6 +142,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void queryException() {
                     L.i(CheckCenterFragment.class.getSimpleName() + "-queryBindDevices catch Exception");
+                    setSelect(0);
 
                 }
             });

@@ -32,7 +32,8 @@ public class DynamicPasspodFragment extends BaseFragment
      * Read by the ticker thread on every pass; clearing it in onPause or onDestroy ends the loop
      * within about one second.
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
+    private volatile Thread ticker; // the one ticker that may run; an older one stops
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -79,13 +80,14 @@ public class DynamicPasspodFragment extends BaseFragment
 
     private void startCalculatePasspod()
     {
-        // A new thread starts on every resume and stops on its own once isRunning is false.
-        new Thread()
+        // A new thread starts on every resume and stops on its own once isRunning is false or a
+        // newer one has started.
+        ticker = new Thread()
         {
             @Override
             public void run()
             {
-                while (isRunning)
+                while (isRunning && ticker == this)
                 {
                     // One redraw request per second; the drawing itself happens in the handler,
                     // not on this thread.
@@ -100,7 +102,8 @@ public class DynamicPasspodFragment extends BaseFragment
                     }
                 }
             }
-        }.start();
+        };
+        ticker.start();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.gardatra.mobilewoniu.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -337,6 +338,7 @@ public class GameSettingFragment extends Fragment {
 						if (jsonBase.getCode() == 1) { // 下发验证码成功
 							openInputPhoneCodeUI(gameStatus.getGameName());
 						} else {
+							adapter.notifyDataSetChanged(); // puts the toggled switch back
 							Toast.makeText(getActivity(), jsonBase.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -355,8 +357,11 @@ public class GameSettingFragment extends Fragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Runs for every result, whatever the request or result code. A cancelled SMS screen with
-		// no data still sends the change, with an empty code.
+		// A cancelled SMS screen sends nothing and puts the toggled switch back.
+		if (resultCode != Activity.RESULT_OK) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		String dynamicCode = "";
 		if (data != null) {
 			dynamicCode = data.getStringExtra("bundle_flag_dynamic_code");
@@ -394,6 +399,7 @@ public class GameSettingFragment extends Fragment {
 						// data is replaced rather than a new adapter being built.
 						requestGameOpenStatus();
 					} else {
+						adapter.notifyDataSetChanged(); // puts the toggled switch back
 						Toast.makeText(getActivity(), jsonBase.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -372,8 +372,8 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 	}
 
 	/**
-	 * Verifies the password by applying for a token. A failed HTTP result is dropped with no
-	 * message, and only codes 1 and 13105 count as accepted.
+	 * Verifies the password by applying for a token. A failed HTTP result is dropped here (HttpApp
+	 * shows its error toast), and only codes 1 and 13105 count as accepted.
 	 */
 	protected void requestLogin(final Account account, String pwd) {
 		final String userName = account.getPassport();
@@ -388,8 +388,10 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 				JsonApplyToken json = new JsonApplyToken(text);
 				if (json.getCode() == 1 || json.getCode() == 13105) {
 					AccountManager.getInstance().saveCurrentAccount(account.getAid());
-					dialog2.dismiss();
-					dialog2 = null;
+					if (dialog2 != null) { // already closed by its close button
+						dialog2.dismiss();
+						dialog2 = null;
+					}
 					if(type == TYPE_CANCEL) {
 						// 清除密码
 						Toast.makeText(getActivity(), "软件启动密码已关闭", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ public class PasspodFragment extends Fragment implements View.OnClickListener{
     
     private Account     account;
     private Thread		thread;
-    private boolean 	isRunning = true;   
+    private volatile boolean isRunning = true;   
     private final int 	MSG_UPDATE = 0;
     
 	@Override
@@ -129,7 +129,8 @@ public class PasspodFragment extends Fragment implements View.OnClickListener{
 						} else {
 							synchronized (thread) {
 								try {
-									thread.wait();
+									if (!isRunning) // checked under the lock, so a resume's notifyAll is not missed
+										thread.wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

@@ -65,8 +65,8 @@ public class StartupPasswordFragment extends Fragment implements View.OnClickLis
 				MyEngine.getEngine().getConfiguration().putString(App.PREFERENCE_START_PASSWORD, password, true);
 				Toast.makeText(getActivity(), R.string.info_startup_password_set_success, Toast.LENGTH_SHORT).show();
 				startFragment(new AppSettingFragment());
+				Utils.logOpenNativePass(getActivity());
 			}
-			Utils.logOpenNativePass(getActivity());
 		}
 		
 	}

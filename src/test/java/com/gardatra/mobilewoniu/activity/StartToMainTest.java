@@ -194,6 +194,23 @@ public class StartToMainTest extends AppTestBase {
         next(lock, MainActivity.class);
     }
 
+    @Test
+    public void forgotDialogClosedWhileItsLoginIsPendingStillGoesOnToTheNewPattern() {
+        StubServer.Passport p = bound("closer");
+        new BillingConfiguration().setStartPassword("12369");
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        View forgot = lock.findViewById(R.id.gesture_tip_bottom);
+        long t = SystemClock.uptimeMillis();
+        forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the password dialog", () -> showing(R.id.et_password_dialog3) != null);
+        Dialog login = showing(R.id.et_password_dialog3);
+        ((EditText) login.findViewById(R.id.et_password_dialog3)).setText(p.password);
+        login.findViewById(R.id.msg_dialog3_bind).performClick();
+        login.findViewById(R.id.btn_dialog3_close).performClick(); // before the reply is handled
+        waitFor("the new pattern pad", () -> forgot.getVisibility() == View.GONE);
+    }
+
     /** A passport of the stub bound to this device and stored as the current account. */
     private StubServer.Passport bound(String name) {
         StubServer.Passport p = StubServer.addPassport(name + count, "pw" + count, phone, aid);

@@ -268,15 +268,44 @@ public class AccountLockTest extends AppTestBase {
         closeWithCode(nav, games, false); // open: closing asks for the SMS code, a wrong one is refused
         waitFor("the refusal", () -> "短信验证码错误".equals(lastToast()));
         assertEquals("1", first.games.get(101));
+        assertTrue(shownSwitch(games, 101).isChecked());
 
         closeWithCode(nav, games, true);
         waitFor("game 101 closed", () -> "0".equals(first.games.get(101)));
     }
 
+    @Test
+    public void olderGameCheckPutsTheSwitchBackWhenTheChangeIsNotMade() {
+        bindTwo();
+        NavigationActivity nav = openGameSetting();
+        ListView games = nav.findViewById(R.id.game_setting_list);
+
+        shownSwitch(games, 101).performClick(); // backing out of the SMS screen sends nothing
+        waitFor("the SMS screen", () -> shadowOf(nav).peekNextStartedActivity() != null);
+        shadowOf(nav).receiveResult(shadowOf(nav).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("1", first.games.get(101));
+        assertTrue(shownSwitch(games, 101).isChecked());
+
+        first.phone = "none"; // the SMS can't be sent
+        shownSwitch(games, 101).performClick();
+        waitFor("the refusal", () -> "参数错误".equals(lastToast()));
+        assertTrue(shownSwitch(games, 101).isChecked());
+    }
+
+    /** The switch of the game's row as the list shows it. */
+    private static CompoundButton shownSwitch(ListView games, int gameId) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < games.getChildCount(); i++)
+            if (((JsonGameStatus.GameStatus) games.getItemAtPosition(games.getFirstVisiblePosition() + i)).getGameId() == gameId)
+                return games.getChildAt(i).findViewById(R.id.gameStatus);
+        throw new AssertionError("game " + gameId + " not shown");
+    }
+
     /** Toggles game 101, types the SMS code the stub sent (or a wrong one) into the SMS screen and confirms. */
     private void closeWithCode(NavigationActivity nav, ListView games, boolean right) {
         String before = StubServer.lastSmsCode(first.phone);
-        gameSwitch(games, 101).performClick();
+        shownSwitch(games, 101).performClick();
         waitFor("the SMS screen", () -> shadowOf(nav).peekNextStartedActivity() != null);
         assertTrue(StubServer.lastSmsCode(first.phone) != null && !StubServer.lastSmsCode(first.phone).equals(before));
         Intent asked = shadowOf(nav).peekNextStartedActivity();
