@@ -117,6 +117,8 @@ public final class StubServer {
     static final String[] GAME_NAMES = {"", "Game One", "Game Two"};
     static String version = "0.0.0";
     static boolean forceUpdate;
+    /** When set, downloads answer a ranged request with the whole file (200), as some servers do. */
+    public static volatile boolean ignoreRanges;
     static String captchaMode = "none", lastCaptcha; // mode: none, image, dotdot
     static int counter;
     private static final int HTTP_PORT = Integer.getInteger("stub.http.port", 80), PUSH_PORT = Integer.getInteger("stub.push.port", 11011);
@@ -878,7 +880,7 @@ public final class StubServer {
                     a[6] = (Integer) a[6] + 1;
         }
         byte[] data = apkBytes(key);
-        String range = x.getRequestHeaders().getFirst("Range");
+        String range = ignoreRanges ? null : x.getRequestHeaders().getFirst("Range");
         int from = 0;
         if (range != null && range.matches("bytes=\\d+-\\d*"))
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,8 @@ import com.gardatra.mobilewoniu.activity.WelcomeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -53,7 +58,7 @@ public class DownloadCenterTest extends AppTestBase {
 
     @Before
     public void mountStorage() {
-        // Robolectric reports external storage as removed, and UpdateUtil.download refuses to start without it.
+        // Robolectric reports external storage as removed; the tests run with it mounted, as on most phones.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -150,6 +155,46 @@ public class DownloadCenterTest extends AppTestBase {
             assertArrayEquals(whole, Files.readAllBytes(apk(splash, "2.1").toPath()));
             ShadowAlertDialog.reset();
         }
+    }
+
+    @Test
+    public void withoutExternalStorageOrARangeTheUpdateIsStillWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the APK goes to the app's own files
+        StubServer.setVersion("2.2", false);
+        StubServer.ignoreRanges = true;
+        try {
+            byte[] whole = StubServer.apkBytes("2.2");
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Files.write(apk(splash, "2.2").toPath(), Arrays.copyOf(whole, whole.length / 2));
+            alert("发现新版本 2.2 ，是否更新？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            alert("下载完成，请点击安装。");
+            assertArrayEquals(whole, Files.readAllBytes(apk(splash, "2.2").toPath()));
+        } finally {
+            StubServer.ignoreRanges = false;
+        }
+    }
+
+    @Test
+    public void belowAndroidSevenTheInstallerGetsAReadableFile() throws Exception {
+        StubServer.setVersion("2.3", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        alert("发现新版本 2.3 ，是否更新？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog install = alert("下载完成，请点击安装。");
+        File apk = apk(splash, "2.3");
+        // as on a device: the app's files are its own
+        Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
+        Files.setPosixFilePermissions(apk.getParentFile().toPath(), PosixFilePermissions.fromString("rwx------"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Uri.fromFile(apk), shadowOf(splash).getNextStartedActivity().getData());
+        assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
+        assertTrue(Files.getPosixFilePermissions(apk.getParentFile().toPath()).contains(PosixFilePermission.OTHERS_EXECUTE));
     }
 
     private static View[] rows(ListView list) {

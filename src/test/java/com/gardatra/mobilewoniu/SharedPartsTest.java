@@ -1,7 +1,9 @@
 package com.gardatra.mobilewoniu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -67,6 +69,36 @@ public class SharedPartsTest extends AppTestBase {
                 com.gardatra.mobilewoniu.account.AccountManager.getInstance().getAllAccount().keySet());
         assertEquals(account(newer), com.gardatra.mobilewoniu.account.AccountManager.getInstance().getCurrentAccount());
         assertEquals(older.tokenData, AccountManager.getInstance().getAccountByAid("30402").getTokenData());
+    }
+
+    @Test
+    public void accountsWithEmptyFieldsOrCommasAreReadBackWholeAndCompareWithoutFields() {
+        AccountManager.getInstance().saveAccount(new Account("keep04", "30405", "t5", "d5", "0", "keep04", "", ""));
+        AccountManager.getInstance().saveAccount(new Account("keep05", "30406", "t6", "d6", "0", "a,b", "13800030406", "p,w%2C"));
+        Account empty = AccountManager.getInstance().getAccountByAid("30405");
+        assertEquals("", empty.getPwd());
+        assertEquals("", empty.getPhoneNum());
+        Account commas = AccountManager.getInstance().getAccountByAid("30406");
+        assertEquals("a,b", commas.getAliase());
+        assertEquals("13800030406", commas.getPhoneNum());
+        assertEquals("p,w%2C", commas.getPwd());
+        assertFalse(new Account().equals(empty));
+        assertFalse(empty.equals(new Account()));
+        assertTrue(new Account().equals(new Account()));
+    }
+
+    @Test
+    public void bindQueryThatCannotReachTheServerIsReported() {
+        AccountManager.getInstance().saveAccount(account(StubServer.addPassport("keep06", "pw", "", "30407")));
+        DataCache.getInstance().nuidunOfficialHost = "http://127.0.0.1:1";
+        final String[] outcome = new String[1];
+        AccountManager.getInstance().queryBindDevices(RuntimeEnvironment.getApplication(), new AccountManager.QueryBindDevicesListener() {
+            public void queryFinished() { outcome[0] = "finished"; }
+            public void queryException() { outcome[0] = "exception"; }
+            public void accountIsNull() { outcome[0] = "no account"; }
+        });
+        waitFor("the failure", () -> outcome[0] != null);
+        assertEquals("exception", outcome[0]);
     }
 
     @Test

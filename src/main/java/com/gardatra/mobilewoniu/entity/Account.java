@@ -1,5 +1,9 @@
 package com.gardatra.mobilewoniu.entity;
 
+import android.text.TextUtils;
+
+import java.util.Arrays;
+
 // 本地保存账号
 public class Account {
     private String passport;// 通行证用户名
@@ -33,13 +37,13 @@ public class Account {
                 return false;
             } else {
                 Account other = (Account) obj;
-                if (!this.passport.equals(other.passport)) {
+                if (!TextUtils.equals(this.passport, other.passport)) {
                     return false;
-                } else if (!this.aid.equals(other.aid)) {
+                } else if (!TextUtils.equals(this.aid, other.aid)) {
                     return false;
-                } else if (!this.tokenId.equals(other.tokenId)) {
+                } else if (!TextUtils.equals(this.tokenId, other.tokenId)) {
                     return false;
-                } else if (!this.tokenData.equals(other.tokenData)) {
+                } else if (!TextUtils.equals(this.tokenData, other.tokenData)) {
                     return false;
                 }
                 if (this.drift != null ? this.drift.equals(other.drift) : other.drift == null) {
@@ -49,6 +53,11 @@ public class Account {
                 }
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{passport, aid, tokenId, tokenData, drift});
     }
 
     public String getPwd() {

@@ -112,6 +112,7 @@ public class PushService extends Service {
                         }
                         Intent intent = new Intent(App.ACTION_RECEIVE_ONEKEY_CHECK_RESPONSE);
                         intent.putExtra("response", receiver);
+                        intent.setPackage(PushService.this.getPackageName());
                         PushService.this.sendBroadcast(intent);
                     }
 

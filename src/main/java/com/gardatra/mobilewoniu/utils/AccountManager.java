@@ -75,8 +75,8 @@ public class AccountManager {
         Account account = null;
         try {
             String decoded = CCppAesHelper.getInstance().decode(encoded, DataCache.getInstance().seed);
-            String[] params = decoded.split(SPLIT);
-            account = new Account(params[0], params[1], params[2], params[3], params[4], params[5],params[6],params[7]);
+            String[] params = decoded.split(SPLIT, -1);
+            account = new Account(params[0], params[1], params[2], params[3], params[4], unescape(params[5]),params[6],unescape(params[7]));
         } catch (Exception e) {
             configuration.clear(key);
         }
@@ -100,9 +100,18 @@ public class AccountManager {
         String key = ACCOUNT + account.getAid();
         if (TextUtils.isEmpty(account.getAliase()))
             account.setAliase("无");
-        String toEncode = account.getPassport() + SPLIT + account.getAid() + SPLIT + account.getTokenId() + SPLIT + account.getTokenData() + SPLIT + account.getDrift() + SPLIT + account.getAliase() + SPLIT + account.getPhoneNum() + SPLIT + account.getPwd();
+        String toEncode = account.getPassport() + SPLIT + account.getAid() + SPLIT + account.getTokenId() + SPLIT + account.getTokenData() + SPLIT + account.getDrift() + SPLIT + escape(account.getAliase()) + SPLIT + account.getPhoneNum() + SPLIT + escape(account.getPwd());
         String toSave = CCppAesHelper.getInstance().encode(toEncode, DataCache.getInstance().seed);
         configuration.putString(key, toSave, true);
+    }
+
+    /** Alias and password may hold the separator: each '%' and ',' in them is stored as %25 and %2C. */
+    private static String escape(String field) {
+        return field == null ? null : field.replace("%", "%25").replace(SPLIT, "%2C");
+    }
+
+    private static String unescape(String field) {
+        return field.replace("%2C", SPLIT).replace("%25", "%");
     }
 
     public void removeAccount(String aid) {
@@ -163,8 +172,10 @@ public class AccountManager {
         client.setOnHttpResultListener(new BaseResponseCallBack() {
             @Override
             public void onHttpResponse(HttpResult result) {
-                if (!result.isSuccess())
+                if (!result.isSuccess()) {
+                    listener.queryException();
                     return;
+                }
                 try {
                     JSONObject object = new JSONObject(
                             (String) result.getHttpSession().getResponseData());
@@ -202,6 +213,8 @@ public class AccountManager {
                             updateDeviceNum(context, account, listener);
                         else
                             listener.queryFinished();
+                    } else {
+                        listener.queryException();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,8 +258,10 @@ public class AccountManager {
         client.setOnHttpResultListener(new BaseResponseCallBack() {
             @Override
             public void onHttpResponse(HttpResult result) {
-                if (!result.isSuccess())
+                if (!result.isSuccess()) {
+                    listener.queryException();
                     return;
+                }
                 try {
                     JSONObject object = new JSONObject(
                             (String) result.getHttpSession().getResponseData());

@@ -27,6 +27,7 @@ import com.gardatra.mobilewoniu.entity.Account;
 import com.gardatra.mobilewoniu.entity.AccountLockItem;
 import com.gardatra.mobilewoniu.entity.ProtectedItem;
 import com.gardatra.mobilewoniu.json.JsonGameStatus;
+import com.gardatra.mobilewoniu.session.onekey.QueryProtectedDevAppSession;
 import com.gardatra.mobilewoniu.utils.AccountManager;
 
 import java.lang.reflect.Field;
@@ -233,6 +234,15 @@ public class AccountLockTest extends AppTestBase {
             if (((JsonGameStatus.GameStatus) games.getAdapter().getItem(i)).getGameId() == gameId)
                 return games.getAdapter().getView(i, null, games).findViewById(R.id.gameStatus);
         return null;
+    }
+
+    @Test
+    public void topLevelAppWithANullParentKeepsTheRestOfTheList() {
+        QueryProtectedDevAppSession.Response r = new QueryProtectedDevAppSession.Response("{\"code\":\"success\",\"data\":["
+                + "{\"appId\":1,\"appName\":\"Top\",\"parentAppId\":null},{\"appId\":2,\"appName\":\"Sub\",\"parentAppId\":1}]}");
+        assertEquals(1, r.getProtectedList().size());
+        assertEquals("Top", r.getProtectedList().get(0).getAppName());
+        assertEquals("Sub", r.getSecondMap().get("1").get(0).getAppName());
     }
 
     @Test

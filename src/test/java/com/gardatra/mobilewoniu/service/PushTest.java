@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gardatra.mobilewoniu.App;
 import com.gardatra.mobilewoniu.AppTestBase;
 import com.gardatra.mobilewoniu.DataCache;
 import com.gardatra.mobilewoniu.R;
@@ -18,8 +19,10 @@ import com.gardatra.mobilewoniu.activity.LoginVerifyActivity;
 import com.gardatra.mobilewoniu.activity.MainActivity;
 import com.gardatra.mobilewoniu.entity.Account;
 import com.gardatra.mobilewoniu.fragment.OneKeyCheckFragment;
+import com.gardatra.mobilewoniu.socket.mina.client.MSMinaClient;
 import com.gardatra.mobilewoniu.utils.AccountManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,8 +30,10 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.apache.mina.transport.socket.SocketConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,7 +136,37 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void loginIsBroadcastToThisAppOnlyAndGameMessagesStayJson() {
+        MSMinaClient.getClient().responseGameMessage("G1", DEVICE, "1", passport.name, "7", passport.aid, "say \"hi\" \\o/", "app");
+        StubServer.LoginEvent e = StubServer.pushLogin(9, passport.aid, "", "", "Hangzhou");
+        loginDialog();
+        waitFor("the ack", () -> e.acknowledged);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> App.ACTION_RECEIVE_ONEKEY_CHECK_RESPONSE.equals(i.getAction())).findFirst().get();
+        assertEquals(main.getPackageName(), sent.getPackage());
+    }
+
+    @Test
+    public void restartAfterAFailedConnectDisposesItsConnector() throws Exception {
+        Field single = MSMinaClient.class.getDeclaredField("client");
+        single.setAccessible(true);
+        single.set(null, null); // a process whose first connect fails
+        System.setProperty("mobilewoniu.push.port", "1");
+        try {
+            service.withIntent(new Intent().putExtra("push.service.action", 1)).startCommand(0, 2);
+            MSMinaClient client = MSMinaClient.getClient();
+            waitFor("the connect to fail", () -> client.future != null && client.future.isDone());
+            SocketConnector failed = client.getConnector();
+            service.startCommand(0, 3);
+            assertTrue(failed.isDisposing());
+        } finally {
+            System.clearProperty("mobilewoniu.push.port");
+        }
+    }
+
+    @Test
     public void reconnectsAfterTheServerDropsTheConnection() {
+        SocketConnector before = MSMinaClient.getClient().getConnector();
         StubServer.dropPushConnections();
         // the monitor looks every 5 s, the first time 15 s after the service started
         for (int tries = 0; StubServer.pushRegistered(passport.aid) == null; tries++) {
@@ -142,6 +177,7 @@ public class PushTest extends AppTestBase {
                     throw timeout;
             }
         }
+        assertTrue(before.isDisposing()); // the connector of the dropped session is not left behind
         StubServer.LoginEvent e = StubServer.pushLogin(9, passport.aid, "", "", "Hangzhou");
         loginDialog();
         waitFor("the ack", () -> e.acknowledged);

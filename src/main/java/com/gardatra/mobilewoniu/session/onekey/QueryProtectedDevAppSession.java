@@ -74,7 +74,7 @@ public class QueryProtectedDevAppSession extends MSHttpSession {
                                 protectedItem.setUpdateTime(object.getString("updateTime"));
                             }
                             if (object.has("parentAppId")) {
-                                if (object.get("parentAppId") != null && object.getInt("parentAppId") != object.getInt("appId")) {
+                                if (!object.isNull("parentAppId") && object.getInt("parentAppId") != object.getInt("appId")) {
                                     protectedItem.setParentAppId(object.getInt("parentAppId"));
                                     secondList.add(protectedItem);
                                 } else {

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.cyrorel.net.http.HttpApp;
 import com.cyrorel.net.http.HttpResult;
@@ -274,7 +273,7 @@ public class UpdateUtil {
         if (!TextUtils.isEmpty(path)) {
             int lastSlash = path.lastIndexOf("/");
             int lastPoint = path.lastIndexOf(".");
-            if (lastSlash != -1 && lastPoint != -1) {
+            if (lastSlash != -1 && lastPoint > lastSlash) {
                 return path.substring(lastSlash + 1, lastPoint) + "-"
                         + fileName + path.substring(lastPoint);
             }
@@ -347,8 +346,11 @@ public class UpdateUtil {
                     intent.setDataAndType(contentUri,
                             "application/vnd.android.package-archive");
                 } else {
-                    //兼容7.0以下系统
-                    intent.setDataAndType(Uri.fromFile(new File(filePath)),
+                    //兼容7.0以下系统：安装器直接读文件，文件和它的目录须对其他应用可读
+                    File apkFile = new File(filePath);
+                    apkFile.setReadable(true, false);
+                    apkFile.getParentFile().setExecutable(true, false);
+                    intent.setDataAndType(Uri.fromFile(apkFile),
                             "application/vnd.android.package-archive");
                 }
                 //开始安装
@@ -371,19 +373,17 @@ public class UpdateUtil {
         //分割新版本号
         String[] newStr = newVersion.split("\\.");
         try {
-            if (oldStr.length == newStr.length) {
-                //循环新版本号数组
-                for (int i = 0; i < newStr.length; i++) {
-                    int value = Integer.valueOf(newStr[i])
-                            - Integer.valueOf(oldStr[i]);
-                    if (value > 0) {
-                        L.i("\u8fd9\u662f\u4e00\u4e2a\u65b0\u7248\u672c\uff01");
-                        return true;
-                    }
-                    if (value != 0) {
-                        L.i("\u8fd9\u662f\u4e00\u4e2a\u65e7\u7248\u672c\uff01");
-                        return false;
-                    }
+            //循环新旧版本号数组，段数不同时缺少的段按0算
+            for (int i = 0; i < Math.max(oldStr.length, newStr.length); i++) {
+                int value = (i < newStr.length ? Integer.valueOf(newStr[i]) : 0)
+                        - (i < oldStr.length ? Integer.valueOf(oldStr[i]) : 0);
+                if (value > 0) {
+                    L.i("\u8fd9\u662f\u4e00\u4e2a\u65b0\u7248\u672c\uff01");
+                    return true;
+                }
+                if (value != 0) {
+                    L.i("\u8fd9\u662f\u4e00\u4e2a\u65e7\u7248\u672c\uff01");
+                    return false;
                 }
             }
         } catch (Exception e) {
@@ -401,18 +401,13 @@ public class UpdateUtil {
      * @param dir 存放的目录
      * @param fileName 要保存的apk文件名
      * @param listener 进度下载监听
-     * @return 下载任务，未挂载SD卡时返回null
+     * @return 下载任务（文件存在应用自己的目录里，不需要SD卡）
      */
     public static DownloadTask download(Context context, String url,
                                         String dir, String fileName, HttpDownloadListener listener) {
-        if (!isMountedSDCard()) {
-            Toast.makeText(context, "\u672a\u53d1\u73b0SD\u5361", Toast.LENGTH_SHORT).show();
-            return null;
-        } else {
-            DownloadTask task = new DownloadTask(listener);
-            task.execute(url, dir, fileName);
-            return task;
-        }
+        DownloadTask task = new DownloadTask(listener);
+        task.execute(url, dir, fileName);
+        return task;
     }
 
     /**
@@ -493,6 +488,9 @@ public class UpdateUtil {
                     return file.getPath();
                 }
                 inputStream = connection.getInputStream();
+                // 服务器不认Range时回的是整个文件，从头写
+                if (contentPosition > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                    contentPosition = 0;
                 //文件的随机访问实现，可从当前指针任意指定位置读取，或者写入字节。
                 outputStream = new RandomAccessFile(file, "rw");
                 //将当前偏移量设置为该文件末尾，这样就实现中断续传
@@ -508,7 +506,8 @@ public class UpdateUtil {
                     progress = (int) ((curr + contentPosition) * 1.0
                             / contentLength * 1.0 * 100);
                     L.d("TAG", "download percent is " + progress);
-                    publishProgress(progress);
+                    if (contentLength > 0)
+                        publishProgress(progress);
                 }
                 if (interrupt) {
                     return null;

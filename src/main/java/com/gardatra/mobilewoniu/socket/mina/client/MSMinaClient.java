@@ -17,6 +17,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.transport.socket.SocketConnector;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.json.JSONObject;
 
 /**
  * 客户端的连接类
@@ -81,8 +82,10 @@ public class MSMinaClient {
 	 */
 	private void synConnection() {
 		// Reuses the connector only while active and not disposed; before first use or after
-		// dispose a new one is built.
+		// dispose a new one is built, and an inactive one is disposed before it is replaced.
 		if (this.connector == null || (!this.connector.isActive()) || this.connector.isDisposing()) {
+			if (this.connector != null)
+				this.connector.dispose();
 			initConnector();
 		}
 		this.isConnecting = true;
@@ -175,9 +178,10 @@ public class MSMinaClient {
 	public void closeAll() {
 		try {
 			// Unregister is written before closing; close(false) lets queued writes flush first.
-			// Any exception, such as no session yet, skips the remaining steps.
+			// With no session yet, such as after a failed connect, only the connector is disposed.
 			unRegister();// 发送注销命令
-			this.session.close(false);
+			if (this.session != null)
+				this.session.close(false);
 			this.connector.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -266,15 +270,16 @@ public class MSMinaClient {
 			String source, String passport, String target, String aid,
 			String data, String SRC_APPId) {
 		try {
+			// Each value is quoted as a JSON string, so quotes and backslashes in it stay inside.
 			StringBuilder reponseData = new StringBuilder();
-			reponseData.append("{\"MESSAGEID\":\"").append(messageID)
-					.append("\",\"APPLICATIONIDS\":\"").append(applicationIDs)
-					.append("\",\"PASSPORT\":\"").append(passport)
-					.append("\",\"TYPE\":\"").append(source)
-					.append("\",\"TARGET\":\"0").append("\",\"AID\":\"")
-					.append(aid).append("\",\"DATA\":\"").append(data)
-					.append("\",\"SRC_APPId\":\"").append(SRC_APPId)
-					.append("\" }");
+			reponseData.append("{\"MESSAGEID\":").append(JSONObject.quote(messageID))
+					.append(",\"APPLICATIONIDS\":").append(JSONObject.quote(applicationIDs))
+					.append(",\"PASSPORT\":").append(JSONObject.quote(passport))
+					.append(",\"TYPE\":").append(JSONObject.quote(source))
+					.append(",\"TARGET\":").append(JSONObject.quote(target)).append(",\"AID\":")
+					.append(JSONObject.quote(aid)).append(",\"DATA\":").append(JSONObject.quote(data))
+					.append(",\"SRC_APPId\":").append(JSONObject.quote(SRC_APPId))
+					.append(" }");
 			DTO dto = new DTO();
 			dto.setGroupCode((byte) 8);
 			dto.setCmdCode((byte) 8);
