@@ -68,7 +68,8 @@ public class SplashActivity extends Activity {
 				loadingTask.execute();
 				Toast.makeText(this, getString(R.string.toast_no_network), Toast.LENGTH_SHORT).show();
 			} else {
-				UpdateUtil.checkUpdate(this, "http://updates.example/security/version_android_2.json", new UpdateUtil.UpdateListening() {
+				UpdateUtil.checkUpdate(this, System.getProperty("mobilewoniu.host.update", "https://updates.example")
+						+ "/security/version_android_2.json", new UpdateUtil.UpdateListening() {
 					@Override
 					public void onCheckFinished() {
 						loadingTask.execute();
