@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.gardatra.mobilewoniu.activity.AppDetailActivity;
 import com.gardatra.mobilewoniu.activity.AppListActivity;
 import com.gardatra.mobilewoniu.activity.MainActivity;
@@ -40,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +110,22 @@ public class DownloadCenterTest extends AppTestBase {
         assertEquals(3f, stars.getRating(), 0f);
         detail.findViewById(R.id.btn_download_detail).performClick();
         assertViews(detail, STORE_APK + 20003040 + ".apk");
+    }
+
+    @Test
+    public void closedDetailStopsItsImageQueue() {
+        long before = volleyThreads();
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("appId", 20003040)).setup();
+        assertTrue(volleyThreads() > before);
+        detail.pause().stop().destroy();
+        waitFor("the queue's threads to end", () -> volleyThreads() <= before);
+    }
+
+    /** Live dispatcher threads of Volley request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test

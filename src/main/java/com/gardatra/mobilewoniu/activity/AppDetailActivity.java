@@ -71,6 +71,12 @@ public class AppDetailActivity extends BaseActivity {
 		requestData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 	private void requestData() {
 		isCloseImgShow = getIntent().getIntExtra(ShieldConstants.CONST_BAR_CLOSE_IS_VISIBLE, -1);
 		int appId = getIntent().getIntExtra("appId", -1);
@@ -96,7 +102,8 @@ public class AppDetailActivity extends BaseActivity {
 					final String string = (String) httpResult.getHttpSession().getResponseData();
 					// 成功
 					AppItem item = new JsonAppDetailResponse(string).getAppDetailItem();
-					item.setDownloadUrl(url);
+					if (item != null)
+						item.setDownloadUrl(url);
 
 					message.what = 1;
 					message.obj = item;
@@ -125,7 +132,8 @@ public class AppDetailActivity extends BaseActivity {
 
 	private void initViews(final AppItem item) {
 		bannerTv = (TextView) findViewById(R.id.banner_name);
-		bannerTv.setText(item.getName());
+		if (item != null)
+			bannerTv.setText(item.getName());
 		backBtn = (ImageView) findViewById(R.id.arrow_back);
 		shutBtn = (ImageView) findViewById(R.id.showdown);
 		
@@ -138,7 +146,8 @@ public class AppDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				AppListActivity.instance.finish();
+				if (AppListActivity.instance != null)
+					AppListActivity.instance.finish();
 				finish();
 			}
 		});

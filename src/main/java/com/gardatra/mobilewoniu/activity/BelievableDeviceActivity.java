@@ -124,6 +124,9 @@ public class BelievableDeviceActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(BelievableDeviceActivity.this,
+								Utils.getString(R.string.info_error_fail),
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -181,6 +184,7 @@ public class BelievableDeviceActivity extends BaseActivity implements
 					} else {// 切换账号
 						AccountManager.getInstance().saveCurrentAccount(
 								accounts.get(0).getAid());
+						dialog.dismiss();
 					}
 					// Both branches close this screen.
 					finish();

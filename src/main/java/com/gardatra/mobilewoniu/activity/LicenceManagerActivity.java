@@ -166,7 +166,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 
 		String accountName = "";
 		for (int i = 0; i < accounts.size(); i++) {
-			if (accounts.get(i).getAid().equals(curAccount.getAid())) {
+			if (curAccount != null && accounts.get(i).getAid().equals(curAccount.getAid())) {
 				this.curPosition = i;
 				return i;
 			}
@@ -354,7 +354,8 @@ public class LicenceManagerActivity extends BaseActivity implements
 		httpApp.request(session);
 	}
 
-	private boolean isGettingCheckingCode;
+	private volatile boolean isGettingCheckingCode;
+	private volatile Thread countdown;
 	/**
 	 * The handler is created on the main thread, so these updates run on the UI thread. msg.what
 	 * carries the seconds left: 0 shows the plain re-get label, and e.g. 45 shows the label
@@ -529,14 +530,14 @@ public class LicenceManagerActivity extends BaseActivity implements
 	/**
 	 * Counts down from 120 to 0, posting 121 messages one second apart, so it lasts about two
 	 * minutes. It stops early once isGettingCheckingCode is cleared (on cancel, success or
-	 * destroy), and it always clears the flag on exit.
+	 * destroy) or a newer countdown starts, and the latest countdown clears the flag on exit.
 	 */
 	private void showLeftTime() {
 		this.isGettingCheckingCode = true;
-		new Thread() {
+		countdown = new Thread() {
 			public void run() {
 				int count = 120;
-				while (count >= 0 && isGettingCheckingCode) {
+				while (count >= 0 && isGettingCheckingCode && countdown == this) {
 					handler.sendEmptyMessage(count);
 					count--;
 					try {
@@ -545,9 +546,11 @@ public class LicenceManagerActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
-				isGettingCheckingCode = false;
+				if (countdown == this)
+					isGettingCheckingCode = false;
 			};
-		}.start();
+		};
+		countdown.start();
 
 	}
 
@@ -909,8 +912,8 @@ public class LicenceManagerActivity extends BaseActivity implements
 	 */
 	private void queryAccountMessage(final String phone) {
 		// Only the first entry of accountInfo is used, and its lowercased account name becomes the
-		// passport. If any parse step throws, including on an empty array, the error is only
-		// logged and the account is not saved.
+		// passport. If any parse step throws, including on an empty array, the account is not
+		// saved and a failure toast is shown.
 		HttpApp httpApp = new HttpApp(this);
 		QueryAccountMessageSession session = new QueryAccountMessageSession(phone);
 		//不需要dialog
@@ -937,7 +940,8 @@ public class LicenceManagerActivity extends BaseActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
-
+						Toast.makeText(LicenceManagerActivity.this,
+								getString(R.string.info_error_fail), Toast.LENGTH_SHORT).show();
 					}
 
 				}

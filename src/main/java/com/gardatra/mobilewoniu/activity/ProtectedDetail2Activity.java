@@ -54,6 +54,12 @@ public class ProtectedDetail2Activity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initViews() {
         bannerTv = (TextView) findViewById(R.id.banner_name);
         bannerTv.setText(protectedItem.getAppName());

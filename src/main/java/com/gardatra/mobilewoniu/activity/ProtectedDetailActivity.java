@@ -65,6 +65,12 @@ public class ProtectedDetailActivity extends BaseActivity {
         getAppStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initViews() {
         bannerTv = (TextView) findViewById(R.id.banner_name);
         bannerTv.setText(protectedItem.getAppName());

@@ -138,12 +138,12 @@ public class RoundProgressBar extends View {
 		case STROKE: {
 			paint.setStyle(Paint.Style.STROKE);
 			// Integer sweep starting at 12 o'clock, e.g. 45 of 100 gives 162 degrees.
-			canvas.drawArc(oval, -90, 360 * progress / max, false, paint); // 根据进度画圆弧
+			canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		}
 		case FILL: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (progress != 0)
+			if (progress != 0 && max != 0)
 				canvas.drawArc(oval, 0, 360 * progress / max, true, paint); // 根据进度画圆弧
 			break;
 		}

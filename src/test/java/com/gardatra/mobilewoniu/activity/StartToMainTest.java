@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import com.gardatra.mobilewoniu.widget.RoundProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -146,6 +149,14 @@ public class StartToMainTest extends AppTestBase {
         main.findViewById(R.id.main_check_button2).performClick();
         waitFor("the one-key tab", () -> tab(main) instanceof OneKeyCheckFragment);
         assertTrue(main.findViewById(R.id.main_check_button2).isSelected());
+    }
+
+    @Test
+    public void passcodeRingWithAMaxOfZeroStillDraws() {
+        RoundProgressBar bar = new RoundProgressBar(RuntimeEnvironment.getApplication());
+        bar.setMax(0);
+        bar.layout(0, 0, 200, 200);
+        bar.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.gardatra.mobilewoniu.AppTestBase;
 import com.gardatra.mobilewoniu.DataCache;
 import com.gardatra.mobilewoniu.R;
@@ -35,6 +37,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +212,30 @@ public class AccountLockTest extends AppTestBase {
         first.devNo = DEVICE;
         toggle.performClick();
         waitFor("the open", () -> "open".equals(first.appStatus.get(1001)));
+    }
+
+    @Test
+    public void closedDetailScreensStopTheirImageQueues() {
+        bindTwo();
+        openLockTab();
+        GridView grid = main.findViewById(R.id.main_layout_grid_view);
+        waitFor("the apps", () -> grid.getAdapter() != null);
+        long before = volleyThreads();
+        grid.performItemClick(null, 1, 1);
+        ActivityController<ProtectedDetail2Activity> apps = Robolectric.buildActivity(ProtectedDetail2Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((GridView) apps.get().findViewById(R.id.protected_detail2_grid_view)).performItemClick(null, 0, 0);
+        ActivityController<ProtectedDetailActivity> detail = Robolectric.buildActivity(ProtectedDetailActivity.class,
+                shadowOf(apps.get()).getNextStartedActivity()).setup();
+        assertTrue(volleyThreads() > before);
+        detail.pause().stop().destroy();
+        apps.pause().stop().destroy();
+        waitFor("the queues' threads to end", () -> volleyThreads() <= before);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     // ------------------------------------------------------------- the older screens: GameSettingFragment

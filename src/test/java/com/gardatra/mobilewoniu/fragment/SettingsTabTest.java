@@ -126,6 +126,21 @@ public class SettingsTabTest extends AppTestBase {
     }
 
     @Test
+    public void unboundCurrentAccountHandsOverToTheOtherOne() {
+        StubServer.Passport other = bound("other" + count, "136000" + (10000 + count), String.valueOf(13000 + count));
+        LicenceManagerActivity licences = open(0, LicenceManagerActivity.class);
+        ListView list = (ListView) licences.findViewById(R.id.licence_list);
+        askToUnbind(list, row(list, owner.aid));
+        Dialog check = dialogWith(R.id.dialog4_btn_dialog_right);
+        waitFor("the SMS code", () -> StubServer.lastSmsCode(owner.phone) != null);
+        type(check, R.id.et_checkcode_dialog4, StubServer.lastSmsCode(owner.phone));
+        check.findViewById(R.id.dialog4_btn_dialog_right).performClick();
+        waitFor("the account to leave the list", () -> list.getAdapter().getCount() == 1);
+        assertEquals(other.aid, AccountManager.getInstance().getCurrentAccount().getAid());
+        assertEquals(other.aid, marked(list).getAid());
+    }
+
+    @Test
     public void lastAccountWhoseDeviceIsNotTrustedIsRemovedAndMainAsksToBind() {
         LicenceManagerActivity licences = open(0, LicenceManagerActivity.class);
         ListView list = (ListView) licences.findViewById(R.id.licence_list);
