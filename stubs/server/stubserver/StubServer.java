@@ -391,7 +391,7 @@ public final class StubServer {
             boolean kit = path.matches("/passport/(queryConfig|queryMobilePreRegisterInfo|oneKeyTo\\w+|generalLogin)\\.do")
                     || path.startsWith("/billing/") || path.equals("/actionimp.json");
             if (!contentType.contains("json"))
-                q.putAll(form(text, !kit)); // the login kit and the statistics post their pairs without URL encoding
+                q.putAll(form(text, !path.startsWith("/billing/"))); // the kit's billing posts its pairs without URL encoding
             if (kit) {
                 reply(x, 200, kit(path, q));
                 return;

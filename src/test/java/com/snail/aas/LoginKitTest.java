@@ -128,6 +128,7 @@ public class LoginKitTest extends AppTestBase {
         type(login, R.id.account_input, name);
         login.findViewById(R.id.register_button).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
+        Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
 
         fillAndRegister(register, "newpass1", "newpass2");
         assertEquals("两次密码不一致", lastToast());
@@ -135,6 +136,7 @@ public class LoginKitTest extends AppTestBase {
         assertEquals("密码长度为6到20个字符", lastToast());
         assertFalse(register.isFinishing());
         fillAndRegister(register, "newpass1", "newpass1");
+        shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertTrue(register.isFinishing() && login.isFinishing());
         shadowOf(launch).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
@@ -142,6 +144,17 @@ public class LoginKitTest extends AppTestBase {
         assertEquals(afterLogin, shadowOf(launch).getNextStartedActivity().getAction());
         assertEquals(name, LoginDispatcher.getInstance().getAccount());
         assertEquals("newpass1", StubServer.passport(LoginDispatcher.getInstance().getAID()).password);
+    }
+
+    @Test
+    public void registerScreenRecreatedAloneHandsItsAccountBack() {
+        // after the process died, the system recreates the register screen from its intent; its login screen comes later
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("account", "kitback" + n);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        fillAndRegister(register, "newpass1", "newpass1");
+        assertTrue(register.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals("kitback" + n, shadowOf(register).getResultIntent().getStringExtra("account"));
     }
 
     @Test
@@ -178,9 +191,8 @@ public class LoginKitTest extends AppTestBase {
     }
 
     private void smsTimesOut() {
-        sentSms();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals("注册短信发送超时", lastToast());
+        sentSms(); // the sending thread posts the timeout just after the SMS
+        waitAdvancing("the SMS timeout", () -> "注册短信发送超时".equals(lastToast()));
     }
 
     private static ShadowSmsManager.TextSmsParams sentSms() {

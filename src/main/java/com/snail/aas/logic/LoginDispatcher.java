@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
@@ -301,6 +302,7 @@ public class LoginDispatcher {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loopCount = 0;
 								Toast.makeText(SnailApp.getContext(),
 										"服务器返回数据异常", Toast.LENGTH_SHORT).show();
 								LaunchActivity.mActivity.end();
@@ -365,7 +367,7 @@ public class LoginDispatcher {
 			String account = EncryptUtils.encode(myNumber);
 			builder.append("userName").append("=").append(account)
 					.append("&");
-			builder.append("pwd").append("=").append(password).append("&");
+			builder.append("pwd").append("=").append(Uri.encode(password)).append("&");
 			builder.append("gid=36")
 					.append("&");
 			builder.append("pid=7")

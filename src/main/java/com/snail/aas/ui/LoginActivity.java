@@ -61,4 +61,14 @@ public class LoginActivity extends Activity {
 			RegisterActivity.actionStart(this);
 		}
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 注册界面交回的账号密码，再交回LaunchActivity
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
+	}
 }

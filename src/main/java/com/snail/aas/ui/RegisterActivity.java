@@ -14,8 +14,6 @@ import com.snail.util.SnailUtil;
 
 public class RegisterActivity extends Activity {
 
-	private static LoginActivity sLoginActivity;
-
 	private Button backButton;
 	private Button registerButton;
 	private EditText accountInput;
@@ -23,17 +21,15 @@ public class RegisterActivity extends Activity {
 	private EditText repasswordInput;
 
 	public static void actionStart(LoginActivity activity) {
-		sLoginActivity = activity;
 		Intent intent = new Intent(activity, RegisterActivity.class);
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, 0);
 	}
 
 	public static void actionStart(LoginActivity activity, String account, String password) {
-		sLoginActivity = activity;
 		Intent intent = new Intent(activity, RegisterActivity.class);
 		intent.putExtra("account", account);
 		intent.putExtra("password", password);
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -78,13 +74,12 @@ public class RegisterActivity extends Activity {
 						return;
 					}
 					// 注册成功的情况，假设注册一律成功，将账号密码返回给登录界面
-					finish();
 					Intent intent = new Intent();
 					intent.putExtra("account", account);
 					intent.putExtra("password", password);
 					intent.putExtra("is_from_register", true);
-					sLoginActivity.setResult(RESULT_OK, intent);
-					sLoginActivity.finish();
+					setResult(RESULT_OK, intent);
+					finish();
 				}
 			}
 		});

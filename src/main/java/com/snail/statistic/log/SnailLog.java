@@ -3,6 +3,7 @@ package com.snail.statistic.log;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class SnailLog {
 		String macAddr = getMacAddress(context);
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);		
 		String params = "game_id=" + sGameId + "&server_id=" + sServerId + "&act_id=" + actId + 
-				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + sAccount + "&role_name=" + sRoleName + 
+				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + Uri.encode(sAccount) + "&role_name=" + Uri.encode(sRoleName) + 
 				"&c_ip=" + localIp + "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + macAddr + 
 				"&v_key=" + vKey + "&extend_data=" + getExtendData(context, FULL_DATA);
 		String url_string = "http://stats.example/actionimp.json";
@@ -88,7 +89,7 @@ public class SnailLog {
 		String macAddr = getMacAddress(context);
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);		
 		String params = "game_id=" + sGameId + "&server_id=" + sServerId + "&act_id=" + actId + 
-				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + sAccount + "&role_name=" + sRoleName + 
+				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + Uri.encode(sAccount) + "&role_name=" + Uri.encode(sRoleName) + 
 				"&c_ip=" + localIp + "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + macAddr + 
 				"&v_key=" + vKey + "&extend_data=" + getExtendData(context, SHORT_DATA);
 		String url_string = "http://stats.example/actionimp.json";
@@ -119,7 +120,7 @@ public class SnailLog {
 		String macAddr = getMacAddress(context);
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);		
 		String params = "game_id=" + sGameId + "&server_id=" + sServerId + "&act_id=" + actId + 
-				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + sAccount + "&role_name=" + sRoleName + 
+				"&act_result=" + actResult + "&act_time=" + actTime + "&acount=" + Uri.encode(sAccount) + "&role_name=" + Uri.encode(sRoleName) + 
 				"&c_ip=" + localIp + "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + macAddr + 
 				"&v_key=" + vKey + "&extend_data=" + getExtendData(context, SHORT_DATA);
 		String url_string = "http://stats.example/actionimp.json";
@@ -149,7 +150,7 @@ public class SnailLog {
 		String macAddr = getMacAddress(context);
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);		
 		String params = "game_id=" + sGameId + "&server_id=" + sServerId + "&act_id=" + actId + 
-				"&act_result=" + actResult + "&acount=" + sAccount + "&role_name=" + sRoleName + 
+				"&act_result=" + actResult + "&acount=" + Uri.encode(sAccount) + "&role_name=" + Uri.encode(sRoleName) + 
 				"&c_ip=" + localIp + "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + macAddr + 
 				"&v_key=" + vKey + "&extend_data=" + getExtendData(context, FULL_DATA);
 		String url_string = "http://stats.example/actionimp.json";
@@ -179,7 +180,7 @@ public class SnailLog {
 		int actResult = isSuccess ? 1 : 0;
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);		
 		String params = "game_id=" + sGameId + "&server_id=" + sServerId + "&act_id=" + actId + 
-				"&act_result=" + actResult + "&acount=" + sAccount + "&role_name=" + sRoleName + 
+				"&act_result=" + actResult + "&acount=" + Uri.encode(sAccount) + "&role_name=" + Uri.encode(sRoleName) + 
 				"&c_ip=" + localIp + "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + macAddr + 
 				"&v_key=" + vKey + "&extend_data=" + getExtendData(context, SHORT_DATA);
 		String url_string = "http://stats.example/actionimp.json";
