@@ -27,11 +27,12 @@ public class ResponseHandlerString implements HttpResponseHandler<String> {
         try {
             // No charset is given here, so the platform default is used.
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
+            char[] buffer = new char[4096];
+            int count;
             StringBuilder response = new StringBuilder();
-            while ((line = bufferedReader.readLine()) != null) {
-                // readLine drops the line breaks, so "a\nb" comes back as "ab".
-                response.append(line);
+            while ((count = bufferedReader.read(buffer)) != -1) {
+                // Read in blocks, not lines, so the line breaks stay as the body has them.
+                response.append(buffer, 0, count);
             }
             String result = response.toString();
             return result;

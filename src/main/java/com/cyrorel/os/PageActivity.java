@@ -79,13 +79,15 @@ public class PageActivity extends Activity {
 	}
 
 	/**
-	 * Back presses go only to the current page, which decides whether to call goBack. The activity
-	 * default is never used here.
+	 * Back presses go to the current page, which decides whether to call goBack. With no page shown
+	 * the activity default closes the activity.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (current != null) {
 			current.onBackPressed();
+		} else {
+			super.onBackPressed();
 		}
 	}
 

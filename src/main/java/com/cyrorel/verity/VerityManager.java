@@ -115,9 +115,9 @@ public class VerityManager {
      * 显示验证框
      */
     public void showVerityDialog(final Context context, final VerityResultListener verityResultListener) {
-        // The other listener field is not cleared, so one registered in an earlier call still
-        // receives results too.
+        // The other listener, from an earlier call, is cleared so only this one receives results.
         this.verityResultListener = verityResultListener;
+        this.verityResultListener1 = null;
         initShow(context);
     }
 
@@ -126,6 +126,7 @@ public class VerityManager {
      */
     public void showVerityDialog(final Context context, final VerityResultListener1 verityResultListener1) {
         this.verityResultListener1 = verityResultListener1;
+        this.verityResultListener = null;
         initShow(context);
     }
 

@@ -1,8 +1,10 @@
 package com.cyrorel.view;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Assumes child 1 is the indicator line and child 2 is the ViewPager. container holds one tab per
- * adapter page.
+ * Assumes child 0 is container, which holds one tab per adapter page, child 1 is the indicator line
+ * and child 2 is the ViewPager.
  */
 public class HorizontalPageIndicator extends LinearLayout implements
 		OnPageChangeListener {
@@ -75,7 +77,8 @@ public class HorizontalPageIndicator extends LinearLayout implements
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		// The width is split evenly among pages, and the line is clamped to at most one tab width.
-		pageWidth = w / pageCount;
+		// Before an adapter is set there are no pages, and pageWidth stays 0.
+		pageWidth = pageCount == 0 ? 0 : w / pageCount;
 		if (pageWidth > 0) {
 			View line = getChildAt(1);
 			android.view.ViewGroup.LayoutParams lp = line.getLayoutParams();
@@ -116,6 +119,7 @@ public class HorizontalPageIndicator extends LinearLayout implements
 	}
 
 	public void setAdapter(PagerAdapter adapter) {
+		container = (LinearLayout) getChildAt(0);
 		container.removeAllViews();
 		ViewPager pager = (ViewPager) this.getChildAt(2);
 		// The adapter is detached while the tabs are rebuilt and attached again only after they
@@ -159,8 +163,8 @@ public class HorizontalPageIndicator extends LinearLayout implements
 		this.page = page;
 	}
 
-	protected HorizontalPageIndicator() {
-		super(null);
+	public HorizontalPageIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.cyrorel.view.HorizontalPageIndicator;
 
 import com.gardatra.mobilewoniu.AppTestBase;
 import com.gardatra.mobilewoniu.utils.BillingConfiguration;
@@ -28,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 15: the page container with a page class given by a caller, and the settings backup on external storage;
- * issue 19: PageActivity's own stack of pages.
+ * issue 19: PageActivity's own stack of pages; the tabs of HorizontalPageIndicator.
  */
 public class DialogPageActivityTest extends AppTestBase {
 
@@ -116,6 +121,37 @@ public class DialogPageActivityTest extends AppTestBase {
         assertEquals(List.of("one createView", "one onStart", "one onResume", "one onPause", "one onStop",
                 "two createView", "two onStart", "two onResume", "two onPause", "two onStop", "two onDestroy",
                 "one createView", "one restoreState", "one onRestart", "one onStart", "one onResume"), calls);
+    }
+
+    @Test
+    public void pageActivityWithNoPageClosesOnBack() {
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageIndicatorMeasuredBeforeItsAdapterThenShowsATabPerPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalPageIndicator indicator = new HorizontalPageIndicator(activity, null);
+        indicator.addView(new LinearLayout(activity));
+        indicator.addView(new View(activity));
+        ViewPager pager = new ViewPager(activity);
+        indicator.addView(pager);
+        indicator.setIndicatorLayoutId(android.R.layout.simple_list_item_1);
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        indicator.setAdapter(new PagerAdapter() {
+            public int getCount() { return 3; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public CharSequence getPageTitle(int position) { return "tab " + position; }
+        });
+        indicator.setPage(2);
+        LinearLayout tabs = (LinearLayout) indicator.getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("tab 1", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected());
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

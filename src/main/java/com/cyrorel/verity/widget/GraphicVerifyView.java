@@ -15,10 +15,11 @@ public class GraphicVerifyView extends LinearLayout implements View.OnClickListe
 
     private int maxRow, maxColumn;
     private static final int MAX_WIDTH = 200;
+    private static final int MARGIN = 50;
     private String token;
     private int[] positions;
     private Bitmap bitmapOrig;
-    private int margin = 50;
+    private int margin = MARGIN;
 
     public GraphicVerifyView(Context context) {
         super(context);
@@ -47,6 +48,7 @@ public class GraphicVerifyView extends LinearLayout implements View.OnClickListe
         removeAllViews();
         maxRow = maxColumn = 0;
         positions = null;
+        margin = MARGIN;
     }
 
     public void refreshBitmap(Bitmap bitmap, int maxColumn, int maxRow,
@@ -62,7 +64,7 @@ public class GraphicVerifyView extends LinearLayout implements View.OnClickListe
         positions = new int[this.maxColumn];
 
         // Needs the measured width, so call after layout. For example, 1200 px and 4 columns give
-        // 250, capped to 200, with margin (1200-800)/3=133 kept for later calls.
+        // 250, capped to 200, with margin (1200-800)/3=133 for this call.
         int width = getMeasuredWidth() / maxColumn - margin;
         if (width > MAX_WIDTH) {
             width = MAX_WIDTH;
