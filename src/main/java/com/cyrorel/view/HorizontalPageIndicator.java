@@ -163,6 +163,10 @@ public class HorizontalPageIndicator extends LinearLayout implements
 		this.page = page;
 	}
 
+	protected HorizontalPageIndicator() {
+		super(null);
+	}
+
 	public HorizontalPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
