@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.gardatra.mobilewoniu.activity.AppDetailActivity;
 import com.gardatra.mobilewoniu.activity.AppListActivity;
 import com.gardatra.mobilewoniu.activity.MainActivity;
@@ -120,12 +118,6 @@ public class DownloadCenterTest extends AppTestBase {
         assertTrue(volleyThreads() > before);
         detail.pause().stop().destroy();
         waitFor("the queue's threads to end", () -> volleyThreads() <= before);
-    }
-
-    /** Live dispatcher threads of Volley request queues. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test

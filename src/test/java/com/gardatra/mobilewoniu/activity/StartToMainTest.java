@@ -182,12 +182,7 @@ public class StartToMainTest extends AppTestBase {
         StubServer.Passport p = bound("forgot");
         new BillingConfiguration().setStartPassword("12369");
         LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
-        View forgot = lock.findViewById(R.id.gesture_tip_bottom);
-        long t = SystemClock.uptimeMillis();
-        forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor("the password dialog", () -> showing(R.id.et_password_dialog3) != null);
-        Dialog login = showing(R.id.et_password_dialog3);
+        Dialog login = forgot(lock);
         assertEquals(p.name, text(login, R.id.et_account_dialog3));
         typeAndClick(login, R.id.et_password_dialog3, "wrong", R.id.msg_dialog3_bind);
         waitFor("the refusal", () -> "通行证或密码错误".equals(lastToast()));
@@ -210,16 +205,21 @@ public class StartToMainTest extends AppTestBase {
         StubServer.Passport p = bound("closer");
         new BillingConfiguration().setStartPassword("12369");
         LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        Dialog login = forgot(lock);
+        ((EditText) login.findViewById(R.id.et_password_dialog3)).setText(p.password);
+        login.findViewById(R.id.msg_dialog3_bind).performClick();
+        login.findViewById(R.id.btn_dialog3_close).performClick(); // before the reply is handled
+        waitFor("the new pattern pad", () -> lock.findViewById(R.id.gesture_tip_bottom).getVisibility() == View.GONE);
+    }
+
+    /** Touches the lock screen's "forgot" text; returns the password dialog it opens. */
+    private static Dialog forgot(LockActivity lock) {
         View forgot = lock.findViewById(R.id.gesture_tip_bottom);
         long t = SystemClock.uptimeMillis();
         forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         forgot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor("the password dialog", () -> showing(R.id.et_password_dialog3) != null);
-        Dialog login = showing(R.id.et_password_dialog3);
-        ((EditText) login.findViewById(R.id.et_password_dialog3)).setText(p.password);
-        login.findViewById(R.id.msg_dialog3_bind).performClick();
-        login.findViewById(R.id.btn_dialog3_close).performClick(); // before the reply is handled
-        waitFor("the new pattern pad", () -> forgot.getVisibility() == View.GONE);
+        return showing(R.id.et_password_dialog3);
     }
 
     /** A passport of the stub bound to this device and stored as the current account. */

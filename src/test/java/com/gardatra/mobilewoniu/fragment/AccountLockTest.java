@@ -15,8 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.gardatra.mobilewoniu.AppTestBase;
 import com.gardatra.mobilewoniu.DataCache;
 import com.gardatra.mobilewoniu.R;
@@ -231,11 +229,6 @@ public class AccountLockTest extends AppTestBase {
         detail.pause().stop().destroy();
         apps.pause().stop().destroy();
         waitFor("the queues' threads to end", () -> volleyThreads() <= before);
-    }
-
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     // ------------------------------------------------------------- the older screens: GameSettingFragment
