@@ -619,7 +619,6 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(getActivity(), PushService.class);
         getActivity().startService(intent);
 
-        // Kept in a field because the camera-permission callback commits it later.
         transaction = fragmentManager.beginTransaction();
         // An index outside 0–2 selects no button and commits an empty transaction.
         if (index == 0) {
@@ -631,15 +630,17 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
 
             // Tab 2 is committed only once the permission is granted. If it is refused, nothing is
             // committed and the previous child fragment stays, though button 2 is already shown as
-            // selected.
+            // selected. The callback commits this call's transaction, not the field, which a later
+            // call replaces and commits before the permission result can arrive.
+            final FragmentTransaction scanTransaction = transaction;
             permissionRequest.startRequest("android.permission.CAMERA", 100, new PermissionRequest.Callback() {
                 @Override
                 public void onCallback(boolean granted) {
                     if (granted) {
-                        transaction.replace(R.id.main_child_layout, new ScanCodeFragment());
+                        scanTransaction.replace(R.id.main_child_layout, new ScanCodeFragment());
                         // commitAllowingStateLoss avoids the IllegalStateException a plain commit
                         // throws when the callback arrives after the state is saved.
-                        transaction.commitAllowingStateLoss();
+                        scanTransaction.commitAllowingStateLoss();
                     }
                 }
             });

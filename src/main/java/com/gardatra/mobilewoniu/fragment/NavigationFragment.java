@@ -143,6 +143,7 @@ public class NavigationFragment extends Fragment implements
 		lastButton = currentButton;
 		TranslateAnimation animation = new TranslateAnimation(startX, endX, 0, 0);
 		animation.setDuration(firstMoveIndicator ? 0 : 200);
+		firstMoveIndicator = false;
 		
 		animation.setFillAfter(true);
 
