@@ -607,8 +607,12 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
      * button点击后select变换，并且Fragment替换
      */
     public void setSelect(int index) {
-        // Only valid while hosted by MainActivity. Every call, including repeats, also sends
-        // PushService a startService.
+        // Only valid while hosted by MainActivity; a reply that arrives after the fragment has left
+        // it selects nothing. Every other call, including repeats, also sends PushService a
+        // startService.
+        if (!isAdded()) {
+            return;
+        }
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setServiceFlag(true);
         for (int i = 0; i < buttonMain.length; i++) {

@@ -29,10 +29,14 @@ import com.gardatra.mobilewoniu.utils.BillingConfiguration;
 import com.gardatra.mobilewoniu.utils.CCppAesHelper;
 import com.gardatra.mobilewoniu.widget.RoundProgressBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -149,6 +153,17 @@ public class StartToMainTest extends AppTestBase {
         main.findViewById(R.id.main_check_button2).performClick();
         waitFor("the one-key tab", () -> tab(main) instanceof OneKeyCheckFragment);
         assertTrue(main.findViewById(R.id.main_check_button2).isSelected());
+    }
+
+    @Test
+    public void checkCenterClosedBeforeItsDeviceQueryAnswersStaysClosed() {
+        bound("closed");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertTrue("the device query is held", !held.isEmpty());
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
