@@ -23,7 +23,7 @@ public class TimeTokenSession extends BillingDataInfoHttpSession {
 	/**
 	 * 创建 TimeTokenSession
 	 */
-	public TimeTokenSession(String mTimeTokenId, String mTimeTokenStr) {
+	public TimeTokenSession(String tokenId, String tokenString) {
 		String host;
 		if (DataCache.getInstance().isSandbox) {
 			host = DataCache.getInstance().nuidunSandHost;
@@ -33,8 +33,8 @@ public class TimeTokenSession extends BillingDataInfoHttpSession {
 		}
 		String mInterfaceName = "%s/mobile/tokentimesync.do";
 		setAddress(String.format(mInterfaceName, host));
-		addBillingPair("tokenId", mTimeTokenId);
-		addBillingPair("tokenString", mTimeTokenStr);
+		addBillingPair("tokenId", tokenId);
+		addBillingPair("tokenString", tokenString);
 		// Runs last, after both pairs are added.
 		buildParamPair();
 	}
