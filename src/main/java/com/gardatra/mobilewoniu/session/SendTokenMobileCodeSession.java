@@ -19,11 +19,11 @@ public class SendTokenMobileCodeSession extends BillingDataInfoHttpSession {
 		//发送短信时返回此时剩余次数
 		private Long remainderCounts = -1L;
 
-		public Response(String mJSON) {
-			super(mJSON);
+		public Response(String json) {
+			super(json);
 			try {
 				if (getCode() == 1) {
-					JSONObject jObj = new JSONObject(mJSON);
+					JSONObject jObj = new JSONObject(json);
 					if (jObj.has("data") && jObj.getJSONObject("data").has("remainderCounts")) {
 						remainderCounts = jObj.getJSONObject("data").getLong("remainderCounts");
 					}

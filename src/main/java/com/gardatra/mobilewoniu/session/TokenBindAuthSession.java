@@ -23,11 +23,11 @@ public class TokenBindAuthSession extends MSHttpSession {
 		String mLoginMobile = "";
 
 
-		public Response(String mJSON) {
-			super(mJSON);
+		public Response(String json) {
+			super(json);
 			try {
 				if (getCode() == 1) {
-					JSONObject jObj = new JSONObject(mJSON);
+					JSONObject jObj = new JSONObject(json);
 					if (jObj.has("data")) {
 						JSONObject dataJson = jObj.getJSONObject("data");
 						if (dataJson.has("loginMobile")) {
