@@ -59,8 +59,7 @@ public class SendTokenMobileCodeSession extends BillingDataInfoHttpSession {
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/mobile/sendtokenmobilecode.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/mobile/sendtokenmobilecode.do", host));
 
 
 		addBillingPair("aid", aid);

@@ -31,8 +31,7 @@ public class ServerTimeSession extends BillingDataInfoHttpSession {
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/mobile/servertime.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/mobile/servertime.do", host));
 
 	}
 

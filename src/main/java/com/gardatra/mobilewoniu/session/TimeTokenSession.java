@@ -31,8 +31,7 @@ public class TimeTokenSession extends BillingDataInfoHttpSession {
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/mobile/tokentimesync.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/mobile/tokentimesync.do", host));
 		addBillingPair("tokenId", tokenId);
 		addBillingPair("tokenString", tokenString);
 		// Runs last, after both pairs are added.

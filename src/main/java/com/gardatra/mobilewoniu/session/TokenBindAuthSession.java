@@ -57,8 +57,7 @@ public class TokenBindAuthSession extends MSHttpSession {
 		} else {
 			host = DataCache.getInstance().oneKeyOfficialHost;
 		}
-		String mInterfaceName = "%s" + "/sdk/mobile/device/secureToken/binding";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/sdk/mobile/device/secureToken/binding", host));
 
 		// Sent as a POST with a JSON body.
 		setHttpMethod(HttpSession.HttpMethod.POST);

@@ -38,8 +38,7 @@ public class TokenMobileAuthSession extends BillingDataInfoHttpSession {
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/mobile/tokenmobileauth.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/mobile/tokenmobileauth.do", host));
 		addBillingPair("aid", aid);
 		addBillingPair("validateCode", validateCode);
 		addBillingPair("tokenId", tokenId);

@@ -35,8 +35,7 @@ public class UnbindShieldTokenSession extends BillingDataInfoHttpSession {
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/passport/security/securetoken/unbinding.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/passport/security/securetoken/unbinding.do", host));
 		addBillingPair("passport", passport);
 		addBillingPair("dynamicPassword", dynamicPassword);
 		// The device number is taken from DataCache, not passed in.

@@ -32,8 +32,7 @@ public class ValidateTokenPwdAndLoginSession extends BillingDataInfoHttpSession 
 		} else {
 			host = DataCache.getInstance().nuidunOfficialHost;
 		}
-		String mInterfaceName = "%s/mobile/validateTokenPasswordAndLogin.do";
-		setAddress(String.format(mInterfaceName, host));
+		setAddress(String.format("%s/mobile/validateTokenPasswordAndLogin.do", host));
 		addBillingPair("snailPassport", snailPassport);
 		addBillingPair("tokenString", tokenString);
 		// Only data is URL-encoded. snailPassport and tokenString are added as they are.
