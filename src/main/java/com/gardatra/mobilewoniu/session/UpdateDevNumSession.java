@@ -30,8 +30,8 @@ public class UpdateDevNumSession extends MSHttpSession {
 		// tokenId is part of the path. With "abc" the path is
 		// "/sdk/mobile/device/secureToken/abc/deviceNo", and a null tokenId becomes the text
 		// "null".
-		String mInterfaceName = "/sdk/mobile/device/secureToken/" + tokenId + "/deviceNo";
-		setAddress(String.format("%s" + mInterfaceName, host));
+		String path = "/sdk/mobile/device/secureToken/" + tokenId + "/deviceNo";
+		setAddress(String.format("%s" + path, host));
 
 		setHttpMethod(HttpSession.HttpMethod.POST);
 		setContentType(HttpSession.ContentType.JSON);
@@ -46,7 +46,7 @@ public class UpdateDevNumSession extends MSHttpSession {
 
 		// Gets the same tokenId-bearing path used in the address, plus every pair added above, so
 		// this call must stay last.
-		addHeaderArgs(mInterfaceName, getBillingPairList());
+		addHeaderArgs(path, getBillingPairList());
 
 	}
 
