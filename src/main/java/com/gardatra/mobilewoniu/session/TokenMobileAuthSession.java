@@ -28,9 +28,9 @@ public class TokenMobileAuthSession extends BillingDataInfoHttpSession {
 	 * @param validateCode     用户在sdk内输入的验证码
 	 * @param tokenId          Token id
 	 * @param tokenString      动态密码
-	 * @param mobilePassportId 手机号
+	 * @param mobileNo         手机号
 	 */
-	public TokenMobileAuthSession(String aid, String validateCode, String tokenId, String tokenString, String mobilePassportId) {
+	public TokenMobileAuthSession(String aid, String validateCode, String tokenId, String tokenString, String mobileNo) {
 		String host;
 		if (DataCache.getInstance().isSandbox) {
 			host = DataCache.getInstance().nuidunSandHost;
@@ -43,8 +43,7 @@ public class TokenMobileAuthSession extends BillingDataInfoHttpSession {
 		addBillingPair("validateCode", validateCode);
 		addBillingPair("tokenId", tokenId);
 		addBillingPair("tokenString", tokenString);
-		// The mobilePassportId argument goes out under the name mobileNo.
-		addBillingPair("mobileNo", mobilePassportId);
+		addBillingPair("mobileNo", mobileNo);
 		// The device number comes from DataCache, not from the caller.
 		addBillingPair("devNo", DataCache.getInstance().deviceNum);
 		addBillingPair("mobileName", Build.MODEL);
