@@ -11,15 +11,15 @@ import com.gardatra.mobilewoniu.utils.AccountManager;
 public class OneKeyAppCheckSession extends MSHttpSession {
 
     public OneKeyAppCheckSession(String deviceId, String deviceUid) {
-        String order_host;
+        String host;
         if (DataCache.getInstance().isSandbox) {
-            order_host = DataCache.getInstance().oneKeySandHost;
+            host = DataCache.getInstance().oneKeySandHost;
             HttpsConfig.run(); // 测试模式下虚拟证书的处理
         } else {
-            order_host = DataCache.getInstance().oneKeyOfficialHost;
+            host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
-        String address = String.format("%s" + path, order_host);
+        String address = String.format("%s" + path, host);
 
         setAddress(address);
         setHttpMethod(HttpSession.HttpMethod.POST);
@@ -32,15 +32,15 @@ public class OneKeyAppCheckSession extends MSHttpSession {
     }
 
     public OneKeyAppCheckSession(String deviceId, String deviceUid, String cardId, String cardSn) {
-        String order_host;
+        String host;
         if (DataCache.getInstance().isSandbox) {
-            order_host = DataCache.getInstance().oneKeySandHost;
+            host = DataCache.getInstance().oneKeySandHost;
             HttpsConfig.run(); // 测试模式下虚拟证书的处理
         } else {
-            order_host = DataCache.getInstance().oneKeyOfficialHost;
+            host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
-        String address = String.format("%s" + path, order_host);
+        String address = String.format("%s" + path, host);
 
         setAddress(address);
         setHttpMethod(HttpSession.HttpMethod.POST);

@@ -14,15 +14,15 @@ import org.json.JSONObject;
 public class OpenOneProtectedStatusSession extends MSHttpSession {
 
     public OpenOneProtectedStatusSession(String loginId, String parentAppId) {
-        String order_host;
+        String host;
         if (DataCache.getInstance().isSandbox) {
-            order_host = DataCache.getInstance().oneKeySandHost;
+            host = DataCache.getInstance().oneKeySandHost;
             HttpsConfig.run(); // 测试模式下虚拟证书的处理
         } else {
-            order_host = DataCache.getInstance().oneKeyOfficialHost;
+            host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/apps/security/status/" + loginId + "/" + parentAppId + "/open";
-        String address = String.format("%s" + path, order_host);
+        String address = String.format("%s" + path, host);
 
         setAddress(address);
         setHttpMethod(HttpSession.HttpMethod.POST);
