@@ -24,9 +24,8 @@ public class CloseOneProtectedStatusSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/apps/security/status/" + loginId + "/" + parentAppId + "/close";
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
         setContentType(HttpSession.ContentType.JSON);
         addBillingPair("clientIp", Utils.getLocalIp());

@@ -19,9 +19,8 @@ public class OneKeyAppCheckSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
         setContentType(HttpSession.ContentType.JSON);
         addBillingPair("userId", AccountManager.getInstance().getCurrentAccount().getAid());
@@ -40,9 +39,8 @@ public class OneKeyAppCheckSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
         setContentType(HttpSession.ContentType.JSON);
         addBillingPair("userId", AccountManager.getInstance().getCurrentAccount().getAid());

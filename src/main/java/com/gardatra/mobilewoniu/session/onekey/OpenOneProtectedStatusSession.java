@@ -22,9 +22,8 @@ public class OpenOneProtectedStatusSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/apps/security/status/" + loginId + "/" + parentAppId + "/open";
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
         setContentType(HttpSession.ContentType.JSON);
         addBillingPair("clientIp", Utils.getLocalIp());

@@ -21,9 +21,8 @@ public class QueryOneProtectedStatusSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/apps/security/status/" + loginId + "/" + parentAppId;
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.GET);
         setContentType(HttpSession.ContentType.JSON);
         addHeaderArgs(path, getBillingPairList());// 添加请求头header

@@ -28,9 +28,8 @@ public class QueryProtectedDevAppSession extends MSHttpSession {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
         String path = "/sdk/mobile/device/apps";
-        String address = String.format("%s" + path, host);
 
-        setAddress(address);
+        setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.GET);
         setContentType(HttpSession.ContentType.JSON);
         addHeaderArgs(path, getBillingPairList());// 添加请求头header
