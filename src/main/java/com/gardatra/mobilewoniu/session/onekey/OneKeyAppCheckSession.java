@@ -10,7 +10,7 @@ import com.gardatra.mobilewoniu.utils.AccountManager;
 @SuppressWarnings("ALL")
 public class OneKeyAppCheckSession extends MSHttpSession {
 
-    public OneKeyAppCheckSession(String deviceId, String deviceUid) {
+    public OneKeyAppCheckSession(String appId, String eventId) {
         String host;
         if (DataCache.getInstance().isSandbox) {
             host = DataCache.getInstance().oneKeySandHost;
@@ -18,7 +18,7 @@ public class OneKeyAppCheckSession extends MSHttpSession {
         } else {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
-        String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
+        String path = "/sdk/mobile/device/" + appId + "/login/" + eventId;
 
         setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
@@ -30,7 +30,7 @@ public class OneKeyAppCheckSession extends MSHttpSession {
         addHeaderArgs(path, getBillingPairList());// 添加请求头header
     }
 
-    public OneKeyAppCheckSession(String deviceId, String deviceUid, String cardId, String cardSn) {
+    public OneKeyAppCheckSession(String appId, String eventId, String deviceNo, String deviceName) {
         String host;
         if (DataCache.getInstance().isSandbox) {
             host = DataCache.getInstance().oneKeySandHost;
@@ -38,7 +38,7 @@ public class OneKeyAppCheckSession extends MSHttpSession {
         } else {
             host = DataCache.getInstance().oneKeyOfficialHost;
         }
-        String path = "/sdk/mobile/device/" + deviceId + "/login/" + deviceUid;
+        String path = "/sdk/mobile/device/" + appId + "/login/" + eventId;
 
         setAddress(String.format("%s" + path, host));
         setHttpMethod(HttpSession.HttpMethod.POST);
@@ -47,8 +47,8 @@ public class OneKeyAppCheckSession extends MSHttpSession {
         Account account = AccountManager.getInstance().getCurrentAccount();
         String otp = AccountManager.getInstance().getPasspodNum(account);
         addBillingPair("tokenCode", otp);
-        addBillingPair("deviceName", cardSn);
-        addBillingPair("deviceNo", cardId);
+        addBillingPair("deviceName", deviceName);
+        addBillingPair("deviceNo", deviceNo);
         addHeaderArgs(path, getBillingPairList());// 添加请求头header
     }
 }
