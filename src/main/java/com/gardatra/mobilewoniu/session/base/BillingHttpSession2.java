@@ -28,7 +28,7 @@ public abstract class BillingHttpSession2 extends HttpSession {
 
     public abstract BillingSecurity getSecurity();
 
-    public String getVerityStr() {
+    public String getVerifyStr() {
         return verifyStr;
     }
 }

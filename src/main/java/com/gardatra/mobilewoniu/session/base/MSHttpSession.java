@@ -39,7 +39,7 @@ public class MSHttpSession extends BillingHttpSession2 {
         headerMap.put("accessPasswd", getSecurity().accessPasswd);
         headerMap.put("second", ((int) (System.currentTimeMillis() / 1000)) + "");
         headerMap.put("signVersion", "1.0");
-        headerMap.put("accessVerify", getVerityStr());
+        headerMap.put("accessVerify", getVerifyStr());
         addHeader("Content-Type", "application/json");
         for (String key : headerMap.keySet()) {
             addHeader(key, headerMap.get(key));
@@ -47,7 +47,7 @@ public class MSHttpSession extends BillingHttpSession2 {
     }
 
     @Override
-    public String getVerityStr() {
+    public String getVerifyStr() {
         verifyStr = signString(body, path, headerMap);
         if (!TextUtils.isEmpty(verityCode) && !TextUtils.isEmpty(verityUuid)) {
             verifyStr += ("[][" + verityCode + "|" + verityUuid + "][]");
