@@ -222,13 +222,13 @@ public class JsonAppListResponse extends JsonBase {
 			itemSize = this.appItems.size();
 		}
 
-		ArrayList<AppItem> _mAppItems = new ArrayList<AppItem>();
+		ArrayList<AppItem> hotAppItems = new ArrayList<AppItem>();
 
 		for (int i = 0; i < itemSize; i++) {
-			_mAppItems.add(this.appItems.get(i));
+			hotAppItems.add(this.appItems.get(i));
 		}
 
-		return _mAppItems;
+		return hotAppItems;
 	}
 
 	// 获得游戏手游列表
