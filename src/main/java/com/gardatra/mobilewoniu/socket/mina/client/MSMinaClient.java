@@ -162,7 +162,7 @@ public class MSMinaClient {
 	 * 
 	 * @param reqDTO
 	 */
-	void sentMsg(final DTO reqDTO) {
+	void sendMsg(final DTO reqDTO) {
 		// With three executor threads, messages queued close together may be written in a
 		// different order.
 		executor.execute(new Runnable() {
@@ -240,14 +240,14 @@ public class MSMinaClient {
 		try {
 			// Values go in verbatim between quotes: messageID "m1" and applicationIDs "a1" give
 			// {"MESSAGEID":"m1","APPLICATIONIDS":"a1"}.
-			StringBuilder reponseData = new StringBuilder();
-			reponseData.append("{\"MESSAGEID\":\"").append(messageID)
+			StringBuilder responseData = new StringBuilder();
+			responseData.append("{\"MESSAGEID\":\"").append(messageID)
 					.append("\",\"APPLICATIONIDS\":\"").append(applicationIDs)
 					.append("\"}");
 			DTO dto = new DTO();
 			dto.setGroupCode((byte) 8);
 			dto.setCmdCode((byte) 2);
-			dto.setBody(reponseData.toString());
+			dto.setBody(responseData.toString());
 			session.write(dto);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,8 +271,8 @@ public class MSMinaClient {
 			String data, String SRC_APPId) {
 		try {
 			// Each value is quoted as a JSON string, so quotes and backslashes in it stay inside.
-			StringBuilder reponseData = new StringBuilder();
-			reponseData.append("{\"MESSAGEID\":").append(JSONObject.quote(messageID))
+			StringBuilder responseData = new StringBuilder();
+			responseData.append("{\"MESSAGEID\":").append(JSONObject.quote(messageID))
 					.append(",\"APPLICATIONIDS\":").append(JSONObject.quote(applicationIDs))
 					.append(",\"PASSPORT\":").append(JSONObject.quote(passport))
 					.append(",\"TYPE\":").append(JSONObject.quote(source))
@@ -283,7 +283,7 @@ public class MSMinaClient {
 			DTO dto = new DTO();
 			dto.setGroupCode((byte) 8);
 			dto.setCmdCode((byte) 8);
-			dto.setBody(reponseData.toString());
+			dto.setBody(responseData.toString());
 			session.write(dto);
 		} catch (Exception e) {
 			e.printStackTrace();

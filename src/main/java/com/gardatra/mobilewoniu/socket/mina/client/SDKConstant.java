@@ -77,8 +77,8 @@ public class SDKConstant {
 	}
 
 	public static void setReceiveMessage(
-			AbstractReceiveMessage abstractReviceMessage) {
-		receiveMessage = abstractReviceMessage;
+			AbstractReceiveMessage abstractReceiveMessage) {
+		receiveMessage = abstractReceiveMessage;
 	}
 
 	/**

@@ -25,8 +25,8 @@ public class ClientHandleForMsg extends IoHandlerAdapter {
 
 	}
 
-	public ClientHandleForMsg(AbstractReceiveMessage abstractReviceMessage) {
-		this.abstractReceiveMessage = abstractReviceMessage;
+	public ClientHandleForMsg(AbstractReceiveMessage abstractReceiveMessage) {
+		this.abstractReceiveMessage = abstractReceiveMessage;
 	}
 
 	private AbstractReceiveMessage abstractReceiveMessage;
@@ -77,8 +77,8 @@ public class ClientHandleForMsg extends IoHandlerAdapter {
 	}
 
 	public void setAbstractReceiveMessage(
-			AbstractReceiveMessage abstractReviceMessage) {
-		this.abstractReceiveMessage = abstractReviceMessage;
+			AbstractReceiveMessage abstractReceiveMessage) {
+		this.abstractReceiveMessage = abstractReceiveMessage;
 	}
 
 	@Override
