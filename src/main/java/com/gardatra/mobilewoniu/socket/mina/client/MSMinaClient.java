@@ -72,9 +72,9 @@ public class MSMinaClient {
 				.createMSKeepAliveFilter();
 		this.connector.getFilterChain().addLast("aliveFilter", aliveFilter);
 		// set client handler
-		ClientHandleForMsg cfp = new ClientHandleForMsg(this);
-		cfp.setAbstractReceiveMessage(SDKConstant.getReceiveMessage());
-		this.connector.setHandler(cfp);
+		ClientHandleForMsg handler = new ClientHandleForMsg(this);
+		handler.setAbstractReceiveMessage(SDKConstant.getReceiveMessage());
+		this.connector.setHandler(handler);
 	}
 
 	/**

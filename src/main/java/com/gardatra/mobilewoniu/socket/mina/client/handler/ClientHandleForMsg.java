@@ -52,16 +52,16 @@ public class ClientHandleForMsg extends IoHandlerAdapter {
 			L.i("the ret result from server is wrong,maybe your parameter(s) is wrong");
 		}
 		byte[] groupAndCommand = OCPParser.getGroupAndCommand(data);
-		String context = OCPParser.getResponse(data);
+		String message = OCPParser.getResponse(data);
 		StringBuilder sb = new StringBuilder();
 		sb.append("客户端收到一个信息: ");
 		sb.append("groupCode=").append(groupAndCommand[0]).append(",");
 		sb.append("cmdCode=").append(groupAndCommand[1]).append("\n");
-		sb.append(context);
+		sb.append(message);
 		L.i(sb.toString());
 		// Throws NullPointerException here if no receiver was set.
 		abstractReceiveMessage.doAction(groupAndCommand[0],
-				groupAndCommand[1], context);
+				groupAndCommand[1], message);
 	}
 
 	public void exceptionCaught(IoSession session, Throwable cause)
