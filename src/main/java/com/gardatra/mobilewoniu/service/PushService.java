@@ -97,9 +97,9 @@ public class PushService extends Service {
                 return;
             else {
                 try {
-                    JsonOneKeyLoginResponse receiver = new JsonOneKeyLoginResponse(message);
-                    String ssoMessageId = receiver.getMessageId();
-                    int type = receiver.getType();
+                    JsonOneKeyLoginResponse response = new JsonOneKeyLoginResponse(message);
+                    String ssoMessageId = response.getMessageId();
+                    int type = response.getType();
                     L.i("receiver.type= " + type);
                     if (type == 9
                             || type == 13
@@ -107,11 +107,11 @@ public class PushService extends Service {
                             ) {
                         MSMinaClient.getClient().responseSSOMessage(ssoMessageId, SDKConstant.getAppID());
 
-                        if (!AccountManager.getInstance().isAccountExist(receiver.getAid())) {
+                        if (!AccountManager.getInstance().isAccountExist(response.getAid())) {
                             return;
                         }
                         Intent intent = new Intent(App.ACTION_RECEIVE_ONEKEY_CHECK_RESPONSE);
-                        intent.putExtra("response", receiver);
+                        intent.putExtra("response", response);
                         intent.setPackage(PushService.this.getPackageName());
                         PushService.this.sendBroadcast(intent);
                     }
