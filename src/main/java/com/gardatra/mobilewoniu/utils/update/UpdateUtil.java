@@ -337,7 +337,7 @@ public class UpdateUtil {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 //判断安卓版本
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File apkFile = new File(filePath);
                     Uri contentUri = FileProvider.getUriForFile(activity,
                             "com.gardatra.mobilewoniu.fileprovider", apkFile);
