@@ -10,11 +10,11 @@ public class BillingConfiguration extends BaseConfiguration {
     }
 
     public boolean getFirstRun() {
-        return getBoolean("isFirstRun", false);
+        return getBoolean(App.PREFERENCE_FIRST_RUN, false);
     }
 
     public void setFirstRun(boolean isFirstRun) {
-        putBoolean("isFirstRun", isFirstRun);
+        putBoolean(App.PREFERENCE_FIRST_RUN, isFirstRun);
     }
 
     public String getVersionName() {

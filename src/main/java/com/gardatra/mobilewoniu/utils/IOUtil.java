@@ -2,6 +2,8 @@ package com.gardatra.mobilewoniu.utils;
 
 import android.os.Environment;
 
+import com.gardatra.mobilewoniu.App;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +42,7 @@ public class IOUtil {
 			// getDateFormSD puts back what was there.
 			JSONObject json = new JSONObject();
 			for (String key : data.keySet()) {
-				if ("isFirstRun".equals(key))
+				if (App.PREFERENCE_FIRST_RUN.equals(key))
 					continue;
 				json.put(key, data.get(key));
 			}
