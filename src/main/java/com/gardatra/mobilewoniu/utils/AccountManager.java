@@ -121,9 +121,9 @@ public class AccountManager {
 
     public String getPasspodNum(Account account) {
 
-        long currMinute = System.currentTimeMillis() / 60000;
+        long minute = System.currentTimeMillis() / 60000;
 
-        if (curMinute == currMinute && account.equals(curAccount)) {
+        if (curMinute == minute && account.equals(curAccount)) {
             return curPasspod;
         }
 
@@ -134,7 +134,7 @@ public class AccountManager {
         LogUtil.i("JNI--", "drift = " + drift);
 
         curPasspod = passpod;
-        curMinute = currMinute;
+        curMinute = minute;
         curAccount = account;
         L.i("动态密码--------");
         return passpod;

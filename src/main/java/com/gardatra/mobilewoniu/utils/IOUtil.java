@@ -92,17 +92,17 @@ public class IOUtil {
 			if (json != null) {
 				JSONObject data = new JSONObject(json);
 				JSONArray keys = data.names();
-				BillingConfiguration con = new BillingConfiguration();
+				BillingConfiguration config = new BillingConfiguration();
 				int i = 0;
 				while (i < keys.length()) {
 					String key = keys.getString(i);
 					Object value = data.get(key);
 					if (value instanceof Boolean)
-						con.putBoolean(key, (Boolean) value, true);
+						config.putBoolean(key, (Boolean) value, true);
 					else if (value instanceof Integer)
-						con.putInt(key, (Integer) value, true);
+						config.putInt(key, (Integer) value, true);
 					else
-						con.putString(key, data.getString(key));
+						config.putString(key, data.getString(key));
 					i++;
 				}
 			}

@@ -57,19 +57,19 @@ public class UMengManager
      * Pair with onPause in the same screen so session time is counted; both are skipped while
      * statistics are closed.
      */
-    public static void onResume(Context mContext)
+    public static void onResume(Context context)
     {
         if (isOpenUMengManager())
         {
-            MobclickAgent.onResume(mContext);
+            MobclickAgent.onResume(context);
         }
     }
 
-    public static void onPause(Context mContext)
+    public static void onPause(Context context)
     {
         if (isOpenUMengManager())
         {
-            MobclickAgent.onPause(mContext);
+            MobclickAgent.onPause(context);
         }
     }
 
