@@ -135,7 +135,7 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
 		// The tag joins the icon URL with the app id, so items sharing one icon URL still get
 		// distinct tags.
 		holder.fileIcon.setTag(url + item.getAppId());
-		mImgLoader.showImgByAysncTask(holder.fileIcon, url);
+		mImgLoader.showImage(holder.fileIcon, url);
 		return view;
 	}
 

@@ -62,7 +62,7 @@ public class ProtectedGridAdapter extends BaseAdapter {
 		// 复用的格子可能还显示着别的图标，先换回占位图
 		holder.icon.setImageResource(R.drawable.default_pic_loading);
 		holder.icon.setTag(item.getAppIconUrl() + item.getAppId());
-		imgLoader.showImgByAysncTask(holder.icon, item.getAppIconUrl());
+		imgLoader.showImage(holder.icon, item.getAppIconUrl());
 		return convertView;
 	}
 

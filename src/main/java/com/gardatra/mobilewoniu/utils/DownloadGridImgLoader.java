@@ -50,7 +50,7 @@ public class DownloadGridImgLoader {
     /**
      * 已缓存的图标立即显示，否则在后台加载，完成后放进带有该ImageView当前标记的视图。
      */
-    public void showImgByAysncTask(ImageView imageView, String url) {
+    public void showImage(ImageView imageView, String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
