@@ -123,8 +123,7 @@ public class AES128Util {
                 System.out.printf("%x", enc_buf[i]);
 
             System.out.println();
-            String code = null;
-            code = Base64.encodeToString(enc_buf, Base64.DEFAULT);
+            String code = Base64.encodeToString(enc_buf, Base64.DEFAULT);
             System.out.println(code);
 
             String str = "4b5b7c66667f96dd06ade126e4c8d0";
