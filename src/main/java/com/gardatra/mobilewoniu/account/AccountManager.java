@@ -30,8 +30,8 @@ public class AccountManager {
 	// 获取所有缓存在本地的用户
 	public Map<String, Account> getAllAccount() {
 		Map<String, Account> accountList = new HashMap<String, Account>();
-		for (com.gardatra.mobilewoniu.entity.Account temp : manager.getAllAccount().values()) {
-			accountList.put(temp.getAid(), new Account(temp));
+		for (com.gardatra.mobilewoniu.entity.Account account : manager.getAllAccount().values()) {
+			accountList.put(account.getAid(), new Account(account));
 		}
 		return accountList;
 	}
@@ -43,13 +43,13 @@ public class AccountManager {
 	}
 
 	// 设置当前用户 aid
-	public void saveCurrentAccount(String value) {
-		manager.saveCurrentAccount(value);
+	public void saveCurrentAccount(String aid) {
+		manager.saveCurrentAccount(aid);
 	}
 
 	// 处理account ,将其以用户aid为key存放
-	public void saveAccount(com.gardatra.mobilewoniu.entity.Account value) {
-		manager.saveAccount(value);
+	public void saveAccount(com.gardatra.mobilewoniu.entity.Account account) {
+		manager.saveAccount(account);
 	}
 
 	public void removeAccount(String aid) {
