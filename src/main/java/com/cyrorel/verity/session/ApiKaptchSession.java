@@ -13,12 +13,12 @@ public class ApiKaptchSession extends BillingDataInfoHttpSession {
             String hostVal,
             String uuid,
             String accessId,
-            String accountType,
+            String accessType,
             String accessPasswd,
             String accessKey,
             String gameId) {
 
-        super(accessId, accountType, accessPasswd, accessKey, gameId);
+        super(accessId, accessType, accessPasswd, accessKey, gameId);
 
         setHttpMethod(HttpSession.HttpMethod.GET);
         String address = String.format("%s/ws/apikaptcha", hostVal);

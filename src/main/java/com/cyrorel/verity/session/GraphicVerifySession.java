@@ -16,12 +16,12 @@ public class GraphicVerifySession extends BillingDataInfoHttpSession {
     public GraphicVerifySession(
             String hostVal,
             String accessId,
-            String accountType,
+            String accessType,
             String accessPasswd,
             String accessKey,
             String gameId) {
 
-        super(accessId, accountType, accessPasswd, accessKey, gameId);
+        super(accessId, accessType, accessPasswd, accessKey, gameId);
 
         setHttpMethod(HttpSession.HttpMethod.GET);
 
@@ -35,8 +35,8 @@ public class GraphicVerifySession extends BillingDataInfoHttpSession {
         Map<String, String> headers = new HashMap<>();
         addHeader("accessId", accessId);
         headers.put("accessId", accessId);
-        addHeader("accessType", accountType);
-        headers.put("accessType", accountType);
+        addHeader("accessType", accessType);
+        headers.put("accessType", accessType);
         addHeader("accessPasswd", accessPasswd);
         headers.put("accessPasswd", accessPasswd);
         addHeader("second", second);

@@ -14,12 +14,12 @@ public class VerityCheckSession extends BillingDataInfoHttpSession {
             String uuid,
             String code,
             String accessId,
-            String accountType,
+            String accessType,
             String accessPasswd,
             String accessKey,
             String gameId) {
 
-        super(accessId, accountType, accessPasswd, accessKey, gameId);
+        super(accessId, accessType, accessPasswd, accessKey, gameId);
 
         setHttpMethod(HttpSession.HttpMethod.GET);
         String address = String.format("%s/ws/checkkaptcha", hostVal);
