@@ -13,7 +13,7 @@ public class GraphicSession extends BillingDataInfoHttpSession {
     public GraphicSession(
             String hostVal,
             String captchaToken,
-            String columns,
+            String width,
             String accessId,
             String accessType,
             String accessPasswd,
@@ -23,8 +23,7 @@ public class GraphicSession extends BillingDataInfoHttpSession {
 
         setHttpMethod(HttpSession.HttpMethod.GET);
 
-        // columns is sent as the width query parameter.
-        String path = String.format("/cloud/captcha/v2/get" + "?token=%s&width=%s", captchaToken, columns);
+        String path = String.format("/cloud/captcha/v2/get" + "?token=%s&width=%s", captchaToken, width);
         String address = hostVal + path;
 
         // Unix time in seconds: 1700000000123 ms becomes "1700000000". It is sent as a header and
@@ -47,7 +46,7 @@ public class GraphicSession extends BillingDataInfoHttpSession {
         // The path and params passed to the signature must match the query string built above.
         Map<String, String> params = new HashMap<>();
         params.put("token", captchaToken);
-        params.put("width", columns);
+        params.put("width", width);
         // accessVerify is added last and is not part of the signed header map.
         addHeader("accessVerify", SignatureUtils.signature("/cloud/captcha/v2/get", "GET", null, headers, params, accessKey));
 
