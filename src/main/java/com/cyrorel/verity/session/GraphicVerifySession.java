@@ -25,7 +25,7 @@ public class GraphicVerifySession extends BillingDataInfoHttpSession {
 
         setHttpMethod(HttpSession.HttpMethod.GET);
 
-        String path = String.format("/cloud/captcha/v2/token");
+        String path = "/cloud/captcha/v2/token";
         String address = hostVal + path;
 
         String second = (System.currentTimeMillis() / 1000) + "";
