@@ -386,12 +386,11 @@ public class VerityManager {
     /**
      * Needs a prior showVerityDialog call, since loadingDialog and dialog are created there.
      */
-    public void verityCode(Context context, String phoneNo, String smsCode, VerityNormalResultListener resultListener) {
+    public void verityCode(Context context, String captchaUuid, String checkCode, VerityNormalResultListener resultListener) {
         loadingDialog.show();
         HttpApp app = new HttpApp(context);
         app.setDialogUseful(false);
-        // phoneNo is the captcha uuid and smsCode the answer, as the dialog reports them.
-        VerityCheckSession session = new VerityCheckSession(hostNiuDun, phoneNo, smsCode, accessId, accessType, accessPwd, accessKey, gameId);
+        VerityCheckSession session = new VerityCheckSession(hostNiuDun, captchaUuid, checkCode, accessId, accessType, accessPwd, accessKey, gameId);
         app.setOnHttpResultListener(new OnHttpResultListener() {
             @Override
             public void onHttpResult(HttpResult result) {
