@@ -276,7 +276,7 @@ public class VerityManager {
                     } else if (status == 20119) {
                         // Only the "dotdot" type switches to the graphic puzzle. The loading
                         // dialog stays up until getGraphic gets its response.
-                        if ("dotdot".equals(response.getCt())) {
+                        if (JsonVerifyResponse.TYPE_GRAPHIC_VERIFY.equals(response.getCt())) {
                             if (null != dialog) {
                                 dialog.isShowGraphicVerifyCode(true);
                                 apiGraphicVerify(context, dialog);
