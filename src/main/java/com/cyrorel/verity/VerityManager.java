@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.cyrorel.net.http.HttpApp;
 import com.cyrorel.net.http.HttpPair;
 import com.cyrorel.net.http.HttpResult;
-import com.cyrorel.net.http.HttpSession;
 import com.cyrorel.net.http.OnHttpResultListener;
 import com.cyrorel.os.MyEngine;
 import com.cyrorel.utils.DialogUtil;
@@ -316,8 +315,7 @@ public class VerityManager {
             @Override
             public void onHttpResult(HttpResult result) {
                 if (result.isSuccess()) {
-                    HttpSession obj = result.getHttpSession();
-                    JsonGraphicInfoResponse response = new JsonGraphicInfoResponse((String) obj.getResponseData());
+                    JsonGraphicInfoResponse response = new JsonGraphicInfoResponse((String) result.getHttpSession().getResponseData());
                     // The token from this step goes to getGraphic and then to the puzzle view
                     // along with the grid size.
                     if (response.isSuccess()) {
@@ -373,8 +371,8 @@ public class VerityManager {
                             });
                         }
                     } else {
-                        // Non-image data is cast to text and only logged.
-                        LogUtil.i("@AppBilling.Http", "----GraphicSession response = " + (String) obj);
+                        // Non-image data is the reply as text; it is logged.
+                        LogUtil.i("@AppBilling.Http", "----GraphicSession response = " + obj);
                         Toast.makeText(context, R.string.verity_info_error_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
