@@ -361,12 +361,12 @@ public class VerityManager {
                             if (!dialog.isShowing()) {
                                 dialog.show();
                             }
-                            final GraphicVerifyView gv_graphic_verify = ((GraphicVerifyView) dialog.findViewById(R.id.gv_graphic_verify));
+                            final GraphicVerifyView graphicVerifyView = (GraphicVerifyView) dialog.findViewById(R.id.gv_graphic_verify);
                             // The tile size comes from the view's width, so cut the tiles once it is laid out.
-                            gv_graphic_verify.post(new Runnable() {
+                            graphicVerifyView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    gv_graphic_verify.refreshBitmap(bitmap, columns, rows, token);
+                                    graphicVerifyView.refreshBitmap(bitmap, columns, rows, token);
                                 }
                             });
                         }
