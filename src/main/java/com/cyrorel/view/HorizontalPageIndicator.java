@@ -132,7 +132,7 @@ public class HorizontalPageIndicator extends LinearLayout implements
 			indicator.setOnClickListener(new IndicatorClickListener(this, i));
 			setTextRecursive(indicator, cs);
 			indicator
-					.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+					.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 			container.addView(indicator);
 		}
 		pager.setAdapter(adapter);
