@@ -39,17 +39,17 @@ public class HorizontalPageIndicator extends LinearLayout implements
 		// Dividing by pageCount scales a swipe across the whole pager down to one tab width. For
 		// example, pageWidth 200, position 1, 600 px, 3 pages gives 200 + 200 = 400.
 		int offset = pageWidth * position + positionOffsetPixels / pageCount;
-		int q;
+		int inset;
 		// A negative width is a layout constant, not pixels, so no centering is applied.
 		if (lp.width < 0) {
-			q = 0;
+			inset = 0;
 		} else {
-			// Centers a narrower line inside its tab: a 200 px tab with a 120 px line gives q =
+			// Centers a narrower line inside its tab: a 200 px tab with a 120 px line gives inset =
 			// 40.
-			q = (pageWidth - lp.width) / 2;
+			inset = (pageWidth - lp.width) / 2;
 		}
 		TranslateAnimation translateAnimation = new TranslateAnimation(
-				this.offset + q, offset + q, 0f, 0f);
+				this.offset + inset, offset + inset, 0f, 0f);
 		// A zero duration with fillAfter moves the line at once and keeps it there. this.offset
 		// records the start point for the next move.
 		translateAnimation.setDuration(0);
