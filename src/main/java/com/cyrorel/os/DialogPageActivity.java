@@ -168,15 +168,15 @@ public class DialogPageActivity extends Activity implements IPageManager {
     }
 
     @Override
-    public void forward(Class<?> pageClass, boolean flag) {
-        forward(pageClass, null,flag);
+    public void forward(Class<?> pageClass, boolean addToBackStack) {
+        forward(pageClass, null,addToBackStack);
     }
 
     @Override
-    public void forward(Class<?> pageClass, Bundle args, boolean flag) {
+    public void forward(Class<?> pageClass, Bundle args, boolean addToBackStack) {
         // super.finish(), not finish(), so the stack is kept for the page being opened.
         super.finish();
-        if(flag){
+        if(addToBackStack){
             // Saves this page's class and the args it was opened with, so backward() can rebuild
             // it as it was.
             stack.push(new DialogPageData(this.pageClass, this.args));

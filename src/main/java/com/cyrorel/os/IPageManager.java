@@ -11,9 +11,9 @@ public interface IPageManager {
 
     void forward(Class<?> pageClass, Bundle args);
 
-    void forward(Class<?> pageClass, boolean flag);
+    void forward(Class<?> pageClass, boolean addToBackStack);
 
-    void forward(Class<?> pageClass, Bundle args, boolean flag);
+    void forward(Class<?> pageClass, Bundle args, boolean addToBackStack);
 
     void backward();
 
