@@ -16,7 +16,7 @@ public abstract class BillingDataInfoHttpSession extends BillingHttpSession {
 		BillingSecurity security = getSecurity();
 		String dataInfo = buildDataInfo(getBillingPairList());
 		addParam("dataInfo", dataInfo);
-		String securityInfo = bulidSecurityInfo(security, dataInfo);
+		String securityInfo = buildSecurityInfo(security, dataInfo);
 		addParam("securityInfo", securityInfo);
 	}
 	
@@ -26,7 +26,7 @@ public abstract class BillingDataInfoHttpSession extends BillingHttpSession {
 			tempList.add(billingPairItem.getName());
 			tempList.add(billingPairItem.getValue());
 		}
-		return bulidJson(tempList);
+		return buildJson(tempList);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public abstract class BillingDataInfoHttpSession extends BillingHttpSession {
 	 * @param security
 	 * @param dataInfo
 	 */
-	protected String bulidSecurityInfo(BillingSecurity security,String dataInfo){
+	protected String buildSecurityInfo(BillingSecurity security,String dataInfo){
 		String verifyStr = security.accessId + security.accessPasswd + security.accessType + dataInfo + BillingHttpSession.JSON + security.seed;
 		verifyStr = BillingEncode.MD5(verifyStr);
 		
@@ -44,14 +44,14 @@ public abstract class BillingDataInfoHttpSession extends BillingHttpSession {
 		tempList.add("accessType");tempList.add(security.accessType);
 		tempList.add("returnType");tempList.add(BillingHttpSession.JSON);
 		tempList.add("verifyStr");tempList.add(verifyStr);
-		return bulidJson(tempList);
+		return buildJson(tempList);
 	}
 	
 	/**
 	 * 构建json，列表按键、值交替排列
 	 * @param paramsList
 	 */
-	protected String bulidJson(List<String> paramsList){
+	protected String buildJson(List<String> paramsList){
 		if(paramsList==null || paramsList.size()==0){
 			return "";
 		}

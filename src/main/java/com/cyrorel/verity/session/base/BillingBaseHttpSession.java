@@ -38,7 +38,7 @@ public class BillingBaseHttpSession extends HttpSession {
 
     @Override
     public List<HttpPair> getRequestParams() {
-        // udd and uddv are added once, on the first call after bulidSecurityInfo has set
+        // udd and uddv are added once, on the first call after buildSecurityInfo has set
         // verifyStr. Sessions without a verifyStr never get them.
         if (!isAddUdd && !TextUtils.isEmpty(verifyStr)) {
             isAddUdd = true;

@@ -21,7 +21,7 @@ public class BillingDataInfoHttpSession extends BillingHttpSession {
         String dataInfoVal = buildDataInfo(dataParamsMap);
         addParam("dataInfo", dataInfoVal);
 
-        String securityInfoVal = bulidSecurityInfo(dataInfoVal);
+        String securityInfoVal = buildSecurityInfo(dataInfoVal);
         addParam("securityInfo", securityInfoVal);
     }
 
@@ -39,13 +39,13 @@ public class BillingDataInfoHttpSession extends BillingHttpSession {
             list.add(map.get(key));
         }
 
-        return bulidJson(list);
+        return buildJson(list);
     }
 
     /**
      * 构造securityInfo。
      */
-    protected String bulidSecurityInfo(String dataInfoVal) {
+    protected String buildSecurityInfo(String dataInfoVal) {
         // The MD5 input joins the credentials, dataInfo and "json" in exactly this order, with no
         // separators.
         String verifyStr = accessId + accessPwd + accessType + dataInfoVal + JSON + accessKey;
@@ -64,7 +64,7 @@ public class BillingDataInfoHttpSession extends BillingHttpSession {
         this.verifyStr = BillingEncode.MD5(verifyStr);
         list.add(this.verifyStr);
 
-        return bulidJson(list);
+        return buildJson(list);
     }
 
     /**
@@ -73,7 +73,7 @@ public class BillingDataInfoHttpSession extends BillingHttpSession {
      * @param list 成对的键值
      * @return json
      */
-    protected String bulidJson(List<String> list) {
+    protected String buildJson(List<String> list) {
         // Entries alternate key and value, so the list length must be even. For example,
         // ["a","1","b","2"] gives {"a":"1","b":"2"}. A null or empty list gives "".
         if (list == null || list.size() == 0) return "";
