@@ -14,7 +14,7 @@ import java.util.Stack;
 public class PageActivity extends Activity {
 
 	private PageLifecycle current;
-	private Stack pages = new Stack();
+	private Stack<PageLifecycle> pages = new Stack<>();
 	private Bundle savedState;
 
 	/**
@@ -57,7 +57,7 @@ public class PageActivity extends Activity {
 				current.onStop();
 				current.onDestroy();
 			}
-			PageLifecycle page = (PageLifecycle) pages.pop();
+			PageLifecycle page = pages.pop();
 			setContentView(page.createView());
 			// Every restored page gets the same bundle from onCreate, which may be null.
 			page.restoreState(savedState);

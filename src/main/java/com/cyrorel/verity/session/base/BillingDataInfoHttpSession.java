@@ -32,9 +32,9 @@ public class BillingDataInfoHttpSession extends BillingHttpSession {
         // Pairs follow HashMap iteration order, so the field order in dataInfo is not fixed.
         List<String> list = new ArrayList<>();
 
-        Iterator iterator = map.keySet().iterator();
+        Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             list.add(key);
             list.add(map.get(key));
         }

@@ -6,7 +6,7 @@ import java.util.Map;
 public abstract class BillingHttpSession extends BillingBaseHttpSession {
     public static final String JSON = "json";
 
-    private Map paramsMap = new HashMap();
+    private Map<String, String> paramsMap = new HashMap<>();
 
     public BillingHttpSession(String accessId, String accessType, String accessPwd, String accessKey, String gameId) {
         super(accessId, accessType, accessPwd, accessKey, gameId);
