@@ -324,7 +324,6 @@ public class SnailLog {
 			clientInfo.append(sChannelId);//渠道号
 			clientInfo.append(LINE_SEPARATOR);	
 		}
-		String clientInfomation = clientInfo.toString();
-		return clientInfomation;
+		return clientInfo.toString();
 	}
 }
