@@ -285,7 +285,7 @@ public class LoginDispatcher {
 											myNumber);
 
 									String aid = obj.getString("aid");
-									if (isRegisted(aid)) {
+									if (isRegistered(aid)) {
 										// 已注册
 										oneKeyLogin(aid);
 									} else {
@@ -706,7 +706,7 @@ public class LoginDispatcher {
 		});
 	}
 
-	private boolean isRegisted(String aid) {
+	private boolean isRegistered(String aid) {
 		if (TextUtils.isEmpty(aid))
 			return false;
 		else
