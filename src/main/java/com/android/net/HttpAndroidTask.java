@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -112,7 +113,7 @@ public class HttpAndroidTask extends HttpTask {
                 param.setResponseCode(code);
                 // Any status other than 200, including other 2xx codes, stops the batch. The code
                 // is carried in the extra, and the session keeps the error body.
-                if (code != 200) {
+                if (code != HttpStatus.SC_OK) {
                     param.setErrorInputStream(httpResponse.getEntity() == null ? null
                             : httpResponse.getEntity().getContent());
                     HttpProgress progress = new HttpProgress();

@@ -127,7 +127,7 @@ public class HttpClientTask extends HttpTask {
                 param.setResponseCode(code);
                 // Any status other than 200 stops the batch. The code is carried in the extra, and
                 // the session keeps the error body.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     param.setErrorInputStream(httpConnection.getErrorStream());
                     HttpProgress progress = new HttpProgress();
                     progress.setStatus(HttpProgress.HttpStatus.ERROR);
