@@ -185,8 +185,7 @@ public class HttpAndroidTask extends HttpTask {
                 }
             }
         }
-        HttpProgress progress = new HttpProgress().setStatus(HttpProgress.HttpStatus.FINISH);
-        return progress;
+        return new HttpProgress().setStatus(HttpProgress.HttpStatus.FINISH);
     }
 
 }

@@ -215,8 +215,7 @@ public class HttpClientTask extends HttpTask {
                 }
             }
         }
-        HttpProgress progress = new HttpProgress().setStatus(HttpProgress.HttpStatus.FINISH);
-        return progress;
+        return new HttpProgress().setStatus(HttpProgress.HttpStatus.FINISH);
     }
 
 }

@@ -17,8 +17,7 @@ public class ResponseHandlerString implements HttpResponseHandler<String> {
     @Override
     public String handleResponse(HttpResponse response) throws ParseException, IOException {
         // The body is decoded as UTF-8.
-        String result = EntityUtils.toString(response.getEntity(), "utf-8");
-        return result;
+        return EntityUtils.toString(response.getEntity(), "utf-8");
     }
 
     @Override
@@ -34,8 +33,7 @@ public class ResponseHandlerString implements HttpResponseHandler<String> {
                 // Read in blocks, not lines, so the line breaks stay as the body has them.
                 response.append(buffer, 0, count);
             }
-            String result = response.toString();
-            return result;
+            return response.toString();
         } finally {
             if (bufferedReader != null) {
                 // Closing the reader also closes the stream it wraps.
