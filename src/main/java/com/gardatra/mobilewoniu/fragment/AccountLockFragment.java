@@ -339,7 +339,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
 
     // 锁定对话框
     private void showLockDialog(final int position) {
-        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, 1);
+        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
         String message = String.format(getString(R.string.info_tip_account_lock),
                 Utils.hideName(accounts.get(position).getPassport()));
         dialog.setNoticeDialogText(message);
@@ -363,7 +363,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
 
     // 解锁对话框
     private void showUnLockDialog(final int position) {
-        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, 1);
+        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
         dialog.setCanceledOnTouchOutside(false);
         String message = String.format(getString(R.string.info_tip_account_unlock),
                 Utils.hideName(accounts.get(position).getPassport()));
@@ -410,7 +410,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
     }
 
     protected void showUnbelievableDeviceTip(final int position, final AccountManager manager) {
-        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, 2);
+        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
         dialog.setButtonText(R.id.msg_dialog2_notice_bind, Utils.getString(R.string.dialog_button_confirm));
         dialog.setCancelable(false);
         String message = String.format(getString(R.string.info_tip_unbelieveable2),

@@ -153,7 +153,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showBindTipDialog() {
-        dialog1 = new CustomDialog(getActivity(), R.style.mDialogStyle, 2);
+        dialog1 = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
         dialog1.setButtonText(R.id.msg_dialog2_notice_bind,
                 getString(R.string.dialog_button_confirm));
         // Outside touches are ignored, so only back cancels, and cancelling this prompt finishes
@@ -180,7 +180,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
 
     private void showLoginDialog(String passportAccount) {
 
-        dialog2 = new CustomDialog(getActivity(), R.style.mDialogStyle2, 3);
+        dialog2 = new CustomDialog(getActivity(), R.style.mDialogStyle2, CustomDialog.TYPE_ACCOUNT_PASSWORD);
         dialog2.setCanceledOnTouchOutside(false);// 点击外部不会消失
         // A non-null passport means relogin after a password change, and cancelling finishes the
         // activity. With null, cancelling goes back to the bind prompt.
@@ -229,7 +229,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showBindPhoneDialog() {
-        dialog3 = new CustomDialog(getActivity(), R.style.mDialogStyle2, 5);
+        dialog3 = new CustomDialog(getActivity(), R.style.mDialogStyle2, CustomDialog.TYPE_PHONE_CHECK_FIRST);
         dialog3.setCanceledOnTouchOutside(false);// 点击外部不会消失
         dialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -285,7 +285,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showPhoneCheckDialog(final String phoneNum, boolean isNeedRequest) {
-        dialog4 = new CustomDialog(getActivity(), R.style.mDialogStyle2, 6);
+        dialog4 = new CustomDialog(getActivity(), R.style.mDialogStyle2, CustomDialog.TYPE_PHONE_CHECK_REGET);
         dialog4.setPhoneNum(phoneNum);
         // The SMS is sent as soon as this dialog is built, whatever isNeedRequest is. The flag
         // only decides whether cancelling returns to the login dialog.

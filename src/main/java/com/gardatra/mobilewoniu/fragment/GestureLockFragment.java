@@ -277,7 +277,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 	 * instead. The passport must be at least 2 characters long for the prefix check.
 	 */
 	private void showLoginDialog() {
-		dialog2 = new CustomDialog(getActivity(), R.style.mDialogStyle2, 4);
+		dialog2 = new CustomDialog(getActivity(), R.style.mDialogStyle2, CustomDialog.TYPE_ACCOUNT_PASSWORD_DROPDOWN);
 		currentAccount = AccountManager.getInstance().getCurrentAccount();
 		String str = currentAccount.getPassport();
 		dialog2.setPassportDisedit(str);

@@ -446,7 +446,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
     }
 
     protected void showUnbelievableDeviceTip() {
-        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, 2);
+        final CustomDialog dialog = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
         dialog.setButtonText(R.id.msg_dialog2_notice_bind, getString(R.string.dialog_button_confirm));
         // Cannot be dismissed except through the confirm button. That button sends
         // ACTION_INVALID_DYNAMIC_PASSPOD.
@@ -633,7 +633,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
     }
 
     private void showError() {
-        final CustomDialog noticeDialog = new CustomDialog(getActivity(), R.style.mDialogStyle, 2);
+        final CustomDialog noticeDialog = new CustomDialog(getActivity(), R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
         noticeDialog.setCanceledOnTouchOutside(true);
         noticeDialog.setNoticeDialogText(getString(R.string.dialog_text_notice_camera_error));
         noticeDialog.setButtonText(R.id.msg_dialog2_notice_bind,
