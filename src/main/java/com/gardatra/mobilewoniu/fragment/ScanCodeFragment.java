@@ -109,8 +109,8 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                 Animation.RELATIVE_TO_PARENT, 0.9f);
 
         animation.setDuration(4500);
-        // -1 is Animation.INFINITE, so the line repeats every 4.5 s until cancelled in onPause().
-        animation.setRepeatCount(-1);
+        // The line repeats every 4.5 s until cancelled in onPause().
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         account = AccountManager.getInstance().getCurrentAccount();
 
@@ -253,8 +253,9 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
         try {
             cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
-                // 768: 解码模式
-                handler = new CaptureActivityHandler(this, cameraManager, 768);
+                // 解码模式: 条形码和二维码
+                handler = new CaptureActivityHandler(this, cameraManager,
+                        CaptureActivityHandler.BARCODE_MODE | CaptureActivityHandler.QRCODE_MODE);
             }
             // 初始化裁剪区域
             initCrop();
