@@ -2,7 +2,6 @@ package com.gardatra.mobilewoniu.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +58,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =inflater.inflate(R.layout.main_layout_account_lock, null);
-        return view;
+        return inflater.inflate(R.layout.main_layout_account_lock, null);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
                         }else{
                             intent = new Intent(getActivity(), ProtectedDetailActivity.class);
                         }
-                        intent.putExtra("protecteditem", (Parcelable) protectedItems.get(position));
+                        intent.putExtra("protecteditem", protectedItems.get(position));
                         startActivity(intent);
                     }
                 }

@@ -68,8 +68,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_layout_check_center, null);
-        return view;
+        return inflater.inflate(R.layout.main_layout_check_center, null);
     }
 
     @Override

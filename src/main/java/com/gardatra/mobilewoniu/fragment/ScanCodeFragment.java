@@ -88,8 +88,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_layout_check_center_code_scan, null);
-        return view;
+        return inflater.inflate(R.layout.main_layout_check_center_code_scan, null);
     }
 
     @Override
@@ -338,12 +337,11 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                 String response = (String) session.getResponseData();
                 if (result.isSuccess()) {
                     L.i("getTGT--y,statusCode:" + session.getResponseCode() + ",response:" + response);
-                    String str = response;
                     // The ticket is cut out of the response text. The response must contain
                     // "action=", then " method", then "tickets/", or the split indexing throws.
                     // For action="/v1/tickets/ABC" method, TGT_URL is "/v1/tickets/ABC" with its
                     // quotes, and the ticket is ABC.
-                    String TGT_URL = str.split("action=")[1].split(" method")[0];
+                    String TGT_URL = response.split("action=")[1].split(" method")[0];
                     String ticket = TGT_URL.split("tickets/")[1].replace("\"", "");
                     ssoLogin(ticket);
                 } else {
