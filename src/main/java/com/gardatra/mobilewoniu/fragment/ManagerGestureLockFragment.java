@@ -16,7 +16,7 @@ import com.gardatra.mobilewoniu.activity.StartPasswordActivity;
  */
 public class ManagerGestureLockFragment extends BaseFragment  implements View.OnClickListener {
 
-	private ImageView btnReset, btnCancle;
+	private ImageView btnReset, btnCancel;
 	private FragmentManager manager;
 	
 	@Override
@@ -28,9 +28,9 @@ public class ManagerGestureLockFragment extends BaseFragment  implements View.On
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		btnReset = (ImageView) getView().findViewById(R.id.arrow_enter1);
-		btnCancle = (ImageView) getView().findViewById(R.id.arrow_enter2);
+		btnCancel = (ImageView) getView().findViewById(R.id.arrow_enter2);
 		btnReset.setOnClickListener(this);
-		btnCancle.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		manager = getActivity().getSupportFragmentManager();
 		
 		getView().findViewById(R.id.start_password_item1).setOnClickListener(this);
