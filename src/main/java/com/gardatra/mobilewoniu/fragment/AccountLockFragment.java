@@ -233,7 +233,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
         }
     }
 
-    private String setBtnTextByStatus(String status) {
+    private String btnTextForStatus(String status) {
         if (STATUS_LOCKED.equals(status)) {
             return TEXT_BUTTON_UNLOCK;
         } else {
@@ -245,7 +245,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
         for (AccountLockItem item : lists) {
             if (item.getPassport().equals(passport)) {
                 item.setStatus(status);
-                item.setBtnText(setBtnTextByStatus(status));
+                item.setBtnText(btnTextForStatus(status));
                 break;
             }
         }
