@@ -279,12 +279,12 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 	private void showLoginDialog() {
 		dialog2 = new CustomDialog(getActivity(), R.style.mDialogStyle2, CustomDialog.TYPE_ACCOUNT_PASSWORD_DROPDOWN);
 		currentAccount = AccountManager.getInstance().getCurrentAccount();
-		String str = currentAccount.getPassport();
-		dialog2.setPassportDisedit(str);
+		String passport = currentAccount.getPassport();
+		dialog2.setPassportDisedit(passport);
 		// Two characters match only when the first is W/w and the second N/n. Such passports show
 		// the alias instead, unless the alias is empty or "无".
-		boolean b = Pattern.compile("^[Ww][Nn]*$").matcher(str.substring(0, 2)).matches();
-		if (b && !TextUtils.isEmpty(currentAccount.getAliase()) && !currentAccount.getAliase().equals("无")) {
+		boolean hasWnPrefix = Pattern.compile("^[Ww][Nn]*$").matcher(passport.substring(0, 2)).matches();
+		if (hasWnPrefix && !TextUtils.isEmpty(currentAccount.getAliase()) && !currentAccount.getAliase().equals("无")) {
 			dialog2.setPassportDisedit(currentAccount.getAliase());
 		}
 		dialog2.setCanceledOnTouchOutside(false);
@@ -326,14 +326,14 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 	private void createPopupWindow(final CustomDialog dlg) {
 		final ImageView dropdownView = (ImageView) dlg.findViewById(R.id.dialog3_btn_drawdown);
 		final EditText nameEt = (EditText) dlg.findViewById(R.id.et_account_dialog3);
-		LinearLayout addPsw = (LinearLayout) dlg.findViewById(R.id.ll_passport);
+		LinearLayout passportRow = (LinearLayout) dlg.findViewById(R.id.ll_passport);
 
 		if (pw != null) {
 			pw.dismiss();
 		}
 		ListView popupListView = (ListView) getActivity().getLayoutInflater().inflate(R.layout.popup_layout, null);
 		// The popup width follows the passport row so the list lines up under it.
-		pw = new PopupWindow(popupListView, addPsw.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+		pw = new PopupWindow(popupListView, passportRow.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置PopupWindow元素获得焦点
 		pw.setFocusable(true);
 		// 设置窗口可以通过触摸取消焦点
@@ -357,8 +357,8 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 				currentAccount = listAdapter.getItem(position);
 				String name = currentAccount.getPassport();
 				nameEt.setText(currentAccount.getPassport());
-				boolean b = Pattern.compile("^[Ww][Nn]*$").matcher(name.substring(0, 2)).matches();
-				if (b && !TextUtils.isEmpty(currentAccount.getAliase()) && !currentAccount.getAliase().equals("无")) {
+				boolean hasWnPrefix = Pattern.compile("^[Ww][Nn]*$").matcher(name.substring(0, 2)).matches();
+				if (hasWnPrefix && !TextUtils.isEmpty(currentAccount.getAliase()) && !currentAccount.getAliase().equals("无")) {
 					nameEt.setText(currentAccount.getAliase());
 				}
 				if (pw != null) {
@@ -368,7 +368,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnTouchLis
 		});
 
 		// The -8 offset raises the popup by 8 pixels over the row's bottom edge.
-		pw.showAsDropDown(addPsw, 0, -8);
+		pw.showAsDropDown(passportRow, 0, -8);
 	}
 
 	/**
