@@ -409,18 +409,18 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
             public void onHttpResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     HttpSession session = result.getHttpSession();
-                    String str = (String) session.getResponseData();
-                    JsonApplyToken account = new JsonApplyToken(str);
+                    String text = (String) session.getResponseData();
+                    JsonApplyToken json = new JsonApplyToken(text);
                     // Only code 1 is a successful login. Passport and alias are lowercased before
                     // the account is built.
-                    if (account.getCode() == 1) {
+                    if (json.getCode() == 1) {
                         String passport = loginDialogAccount.toLowerCase();
-                        String aid = account.getAid();
-                        String tokenId = account.getTokenId();
-                        String tokenData = account.getTokenData();
-                        String drift = Utils.getDrift(account.getServerTime());
-                        String aliase = account.getAliase().toLowerCase();
-                        String phoneNum = account.getMobileNo();
+                        String aid = json.getAid();
+                        String tokenId = json.getTokenId();
+                        String tokenData = json.getTokenData();
+                        String drift = Utils.getDrift(json.getServerTime());
+                        String aliase = json.getAliase().toLowerCase();
+                        String phoneNum = json.getMobileNo();
                         DataCache.getInstance().tempAccount = new Account(passport, aid, tokenId, tokenData, drift, aliase,
                                 phoneNum, loginDialogPwd);
                         // A relogin saves straight away. A first login must bind a phone first:
@@ -442,7 +442,7 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
                             }
 
                         }
-                    } else if (isRelogin && account.getCode() == 13105) {
+                    } else if (isRelogin && json.getCode() == 13105) {
                         setSelect(0);
                     } else {
                         // Any other relogin failure is reported as a changed password, and the
@@ -451,8 +451,8 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
                             Toast.makeText(getActivity(), getString(R.string.toast_error_pwd_change), Toast.LENGTH_SHORT).show();
                             showLoginDialog(loginDialogAccount);
                         } else {
-                            String message = account.getMessage();
-                            L.i(getClass().getName(), "code:" + account.getCode() + "message:" + message);
+                            String message = json.getMessage();
+                            L.i(getClass().getName(), "code:" + json.getCode() + "message:" + message);
                             if (!TextUtils.isEmpty(message)) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
@@ -495,9 +495,9 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
             public void onHttpResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     HttpSession session = result.getHttpSession();
-                    String str = (String) session.getResponseData();
+                    String text = (String) session.getResponseData();
                     SendTokenMobileCodeSession.Response response = new SendTokenMobileCodeSession.Response(
-                            str);
+                            text);
                     if (response.getCode() == 1) {
                         Long remainderCounts = response.getRemainderCounts();
                         // -1 means there is no remaining count to show, so a shorter toast is
@@ -541,8 +541,8 @@ public class CheckCenterFragment extends BaseFragment implements View.OnClickLis
             public void onHttpResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     HttpSession session = result.getHttpSession();
-                    String str = (String) session.getResponseData();
-                    TokenBindAuthSession.Response response = new TokenBindAuthSession.Response(str);
+                    String text = (String) session.getResponseData();
+                    TokenBindAuthSession.Response response = new TokenBindAuthSession.Response(text);
                     // Codes 1 and 13140 are both handled as a successful bind.
                     if (response.getCode() == 1
                             || response.getCode() == 13140) {
