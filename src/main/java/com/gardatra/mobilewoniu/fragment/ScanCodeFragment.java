@@ -70,7 +70,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
     private BeepManager beepManager;
 
     // 返回的扫码地址
-    private String SSOURL;
+    private String scannedUrl;
     private int containerWidth;
     private int containerHeight;
 
@@ -216,12 +216,12 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
         try {
             inactivityTimer.onActivity();
             beepManager.playBeepSoundAndVibrate();
-            SSOURL = rawResult.toString();
-            L.i("扫码结果：" + SSOURL);
+            scannedUrl = rawResult.toString();
+            L.i("扫码结果：" + scannedUrl);
             // Calling this first releases the camera and decode handler, so no second result
             // arrives while the login requests run.
             onPause();
-            if (!isLoginHost(SSOURL)) {
+            if (!isLoginHost(scannedUrl)) {
                 Toast.makeText(getActivity(), "无法识别的二维码", Toast.LENGTH_SHORT).show();
                 onResume();
                 return;
@@ -314,8 +314,8 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            return getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                     if (jsonBase.getCode() == 1) {
                         L.e("时间校验成功");
 
-                        if (Utils.urlSso(SSOURL)) {
+                        if (Utils.urlSso(scannedUrl)) {
                             getTGT();
                         } else {
                             queryPassportState();
@@ -471,7 +471,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
         L.i("aid:" + account.getAid());
 
         HttpApp httpApp = new HttpApp(getActivity());
-        BarCode2DLoginSession barCode2DLoginSession = new BarCode2DLoginSession(getSid(SSOURL), ticket_TGT,
+        BarCode2DLoginSession barCode2DLoginSession = new BarCode2DLoginSession(getSid(scannedUrl), ticket_TGT,
                 account);
         httpApp.setOnHttpResultListener(new BaseResponseCallBack() {
 
@@ -599,7 +599,7 @@ public class ScanCodeFragment extends BaseFragment implements SurfaceHolder.Call
                             // and "2" means the account is locked. Any other state is treated as
                             // abnormal.
                             if ("1".equals(state)) {
-                                requestGameLogin(SSOURL);
+                                requestGameLogin(scannedUrl);
                                 return;
                             } else if ("2".equals(state)) {
                                 Toast.makeText(getActivity(), "账号已琐定，请解琐后再登录！", Toast.LENGTH_SHORT).show();
