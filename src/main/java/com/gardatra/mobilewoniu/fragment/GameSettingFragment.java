@@ -69,10 +69,8 @@ public class GameSettingFragment extends Fragment {
 				// the SMS screen returns in onActivityResult. A second toggle before then replaces
 				// it.
 				gameStatus = (JsonGameStatus.GameStatus) adapter.getItem(position);
-				UMengManager.changeGameCheckStatus(getActivity(), new StringBuilder(
-					String.valueOf(DataCache.getInstance().deviceIMEI)).append(",").append(account.getPassport())
-					.append(",").append(gameStatus.getGameId()).append(",").append(gameStatus.getGameName()).append(",")
-					.append(gameStatus.getState()).toString());
+				UMengManager.changeGameCheckStatus(getActivity(), DataCache.getInstance().deviceIMEI + "," + account.getPassport()
+					+ "," + gameStatus.getGameId() + "," + gameStatus.getGameName() + "," + gameStatus.getState());
 				// State "1" (open) needs an SMS code before it can be changed. Any other state is
 				// changed at once with an empty code.
 				if (gameStatus.getState().equals("1")) {// 当前为开，需要短信
