@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showUnbelievableDeviceTip(){
 		final String passport=AccountManager.getInstance().getCurrentAccount().getPassport();
-		final CustomDialog dialog=new CustomDialog(BaseActivity.this, R.style.mDialogStyle,2);
+		final CustomDialog dialog=new CustomDialog(BaseActivity.this, R.style.mDialogStyle,CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind,getString(R.string.dialog_button_confirm));
 		dialog.setCancelable(false);
 		dialog.setNoticeDialogText(String.format(Utils.getString(R.string.info_tip_unbelieveable2), Utils.hideName(passport)));

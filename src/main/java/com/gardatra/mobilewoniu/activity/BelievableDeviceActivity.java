@@ -147,7 +147,7 @@ public class BelievableDeviceActivity extends BaseActivity implements
 		String pasport = AccountManager.getInstance().getCurrentAccount()
 				.getPassport();
 		final CustomDialog dialog = new CustomDialog(this, R.style.mDialogStyle,
-				2);
+				CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind,
 				getString(R.string.dialog_button_confirm));
 		// The dialog cannot be cancelled, so its only exit is the confirm button, which removes
@@ -248,7 +248,7 @@ public class BelievableDeviceActivity extends BaseActivity implements
 	@Override
 	public void OnItemDelete(final int position) {
 		final CustomDialog dialog = new CustomDialog(this,
-				R.style.mDialogStyle, 1);
+				R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
 		dialog.setNoticeDialogText(Utils
 				.getString(R.string.info_tip_delete_believeabel));
 		dialog.setOnDialogItemClickListening(new CustomDialog.OnDialogItemClickListening() {

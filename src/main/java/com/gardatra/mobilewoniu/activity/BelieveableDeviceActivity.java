@@ -111,7 +111,7 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 	public void OnItemDelete(final int index) {
 
 		final CustomDialog dialog = new CustomDialog(this,
-				R.style.ConfirmDialogStyle, 1);
+				R.style.ConfirmDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
 
 		dialog.setNoticeDialogText(DisplayUtils.getString(R.string.remove_it_message));
 
@@ -128,7 +128,7 @@ public class BelieveableDeviceActivity extends BaseActivity implements
 				DisplayUtils.formatAccount(userId));
 
 		final CustomDialog dialog = new CustomDialog(this,
-				R.style.ConfirmDialogStyle, 2);
+				R.style.ConfirmDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
 
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind, getString(R.string.unbind));
 		// Not cancelable, so the dialog can only be closed through its listener.

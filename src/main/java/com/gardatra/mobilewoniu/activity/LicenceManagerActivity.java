@@ -184,7 +184,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 	 * 显示绑定设备（登录）弹出框
 	 */
 	private void showLoginDialog(final int position) {
-		dialog2 = new CustomDialog(this, R.style.mDialogStyle2, 3);
+		dialog2 = new CustomDialog(this, R.style.mDialogStyle2, CustomDialog.TYPE_ACCOUNT_PASSWORD);
 		dialog2.setCanceledOnTouchOutside(false);
 
 		// A position of -1 means a new account is being added; any other value rebinds the account
@@ -381,7 +381,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 
 	private void showBindPhoneDialog(final Account account) {
 
-		dialog3 = new CustomDialog(this, R.style.mDialogStyle2, 5);
+		dialog3 = new CustomDialog(this, R.style.mDialogStyle2, CustomDialog.TYPE_PHONE_CHECK_FIRST);
 		dialog3.setCanceledOnTouchOutside(false);
 
 		dialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -453,7 +453,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 		// false, it is the login bind flow. A code is sent as soon as the dialog opens, and the
 		// countdown starts after show().
 		dialog4 = new CustomDialog(LicenceManagerActivity.this,
-				R.style.mDialogStyle2, 6);
+				R.style.mDialogStyle2, CustomDialog.TYPE_PHONE_CHECK_REGET);
 		dialog4.setPhoneNum(account.getPhoneNum());
 		requestSendMobileToken(account.getAid(),
 				account.getPhoneNum(),
@@ -690,7 +690,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 		// Offers only a confirm button and cannot be cancelled; confirming drops the account
 		// locally only.
 		final CustomDialog dialog = new CustomDialog(
-				LicenceManagerActivity.this, R.style.mDialogStyle, 2);
+				LicenceManagerActivity.this, R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind,
 				Utils.getString(R.string.dialog_button_confirm));
 		dialog.setCancelable(false);
@@ -733,7 +733,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 	@Override
 	public void OnBindAccount(final int position) {
 		final CustomDialog dialog = new CustomDialog(
-				LicenceManagerActivity.this, R.style.mDialogStyle, 1);
+				LicenceManagerActivity.this, R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setNoticeDialogText(String.format(
 				getString(R.string.info_tip_account_unbind),
@@ -779,7 +779,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 	protected void showUnbelievableDeviceTip(final int position,
 			final AccountManager accountManager) {
 		final CustomDialog dialog = new CustomDialog(LicenceManagerActivity.this,
-				R.style.mDialogStyle, 2);
+				R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind,
 				Utils.getString(R.string.dialog_button_confirm));
 		dialog.setCancelable(false);

@@ -279,7 +279,7 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
             dialog.dismiss();
         }
         dialog = new CustomDialog(this,
-                R.style.mDialogStyle, 7);
+                R.style.mDialogStyle, CustomDialog.TYPE_LOGIN_CONFIRM);
         dialog.setLoginConfirmDialogText(response.getPassport(), "网页登录",
                 Utils.formatDate(response.getTime()), response.getAddress());
         // The user must tap agree or refuse.
@@ -310,7 +310,7 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
             dialog.dismiss();
         }
         dialog = new CustomDialog(this,
-                R.style.mDialogStyle, 7);
+                R.style.mDialogStyle, CustomDialog.TYPE_LOGIN_CONFIRM);
         dialog.setLoginConfirmDialogText(response.getPassport(), response.getGameName(), Utils.formatDate(response.getTime()), null);
         dialog.setCancelable(false);
         dialog.setOnDialogItemClickListening(new CustomDialog.OnDialogItemClickListening() {
@@ -340,7 +340,7 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
         // This local dialog shadows the field, so login notices never dismiss it and it never
         // replaces them.
         final CustomDialog dialog = new CustomDialog(this,
-                R.style.mDialogStyle, 1);
+                R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_LOCK);
         dialog.setNoticeDialogText(getString(R.string.dialog_title_notice_text3));
         dialog.setNoticeDialogText2(getString(R.string.dialog_title_notice_text4));
         dialog.setButtonText(R.id.msg_dialog2_notice_agree,

@@ -147,7 +147,7 @@ public class StartPasswordActivity extends BaseActivity implements View.OnClickL
 	 * @param passport 
 	 * */
     protected void showUnBelieveableDeviceTip(String passport) {
-		final CustomDialog dialog = new CustomDialog(this, R.style.mDialogStyle, 2);
+		final CustomDialog dialog = new CustomDialog(this, R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind, getString(R.string.dialog_button_confirm));
 		// The dialog cannot be cancelled, so the confirm button is the only way out. It sends the
 		// invalid-passport broadcast.
