@@ -28,7 +28,7 @@ public class LockActivity extends FragmentActivity {
 		GestureLockFragment fragment = new GestureLockFragment();
 		Bundle bundle = new Bundle();
 		// The fragment takes its mode from the "type" argument.
-		bundle.putInt("type", 3);
+		bundle.putInt("type", GestureLockFragment.TYPE_START_APP);
 		fragment.setArguments(bundle);
 		// replace swaps out any fragment already in lock_layout, so a recreated activity does not
 		// end up with two.

@@ -55,12 +55,12 @@ public class StartPasswordActivity extends BaseActivity implements View.OnClickL
 	
 	private void setFragment() {
 		Fragment fragment;
-		// With no stored start password, the gesture fragment opens with type 2. Otherwise the
+		// With no stored start password, the gesture fragment opens with TYPE_CREATE. Otherwise the
 		// management fragment opens.
 		if (TextUtils.isEmpty(new BillingConfiguration().getStartPassword())) {
 			fragment = new GestureLockFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 2);
+			bundle.putInt("type", GestureLockFragment.TYPE_CREATE);
 			fragment.setArguments(bundle);
 		} else {
 			fragment = new ManagerGestureLockFragment();
@@ -77,10 +77,10 @@ public class StartPasswordActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.arrow_back) {
-			// Types 4 and 1 come from the hosted fragments through setType. Back then returns to
-			// the management fragment instead of closing. The reset to -1 makes the next back
-			// press close the activity.
-			if (type == 4 || type == 1) {
+			// TYPE_CANCEL and TYPE_RESET come from the hosted fragments through setType. Back then
+			// returns to the management fragment instead of closing. The reset to -1 makes the next
+			// back press close the activity.
+			if (type == GestureLockFragment.TYPE_CANCEL || type == GestureLockFragment.TYPE_RESET) {
 				this.type = -1;
 				manager.beginTransaction().replace(R.id.lock_container, new ManagerGestureLockFragment()).commit();
 			} else {
