@@ -334,8 +334,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 						String message = token.getMessage();
 						
 						if (!TextUtils.isEmpty(message)) {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(LicenceManagerActivity.this, message, 0)
+							Toast.makeText(LicenceManagerActivity.this, message, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -594,7 +593,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 					} else {
 						String message = sendtokenMobileResponse.getMessage();
 						if (!TextUtils.isEmpty(message)) {
-							Toast.makeText(LicenceManagerActivity.this, message, 0)
+							Toast.makeText(LicenceManagerActivity.this, message, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -670,7 +669,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 					} else {
 						String message = tokenBindAuthResponse.getMessage();
 						if (!TextUtils.isEmpty(message)) {
-							Toast.makeText(LicenceManagerActivity.this, message, 0)
+							Toast.makeText(LicenceManagerActivity.this, message, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
