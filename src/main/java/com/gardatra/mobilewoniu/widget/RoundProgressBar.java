@@ -59,18 +59,16 @@ public class RoundProgressBar extends View {
 
 		paint = new Paint();
 
-		// Attributes are read by numeric index, so the indices must follow the order of the
-		// RoundProgressBar styleable.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
 		// 获取自定义属性和默认值（按styleable中的索引读取）
-		roundColor = mTypedArray.getColor(1, Color.RED);
-		roundProgressColor = mTypedArray.getColor(2, Color.GREEN);
-		textColor = mTypedArray.getColor(5, Color.GREEN);
-		roundWidth = mTypedArray.getDimension(3, 5);
-		max = mTypedArray.getInteger(0, 100);
-		textIsDisplayable = mTypedArray.getBoolean(6, true);
-		style = mTypedArray.getInt(4, 0);
+		roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+		roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+		textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
 
 		mTypedArray.recycle();
 
