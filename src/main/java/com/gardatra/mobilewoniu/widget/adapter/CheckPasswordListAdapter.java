@@ -122,7 +122,7 @@ public class CheckPasswordListAdapter extends BaseAdapter
 
         // getState() must be non-null, and getType() must be numeric or parseInt throws
         // NumberFormatException.
-        if (gameStatus.getState().equals("1"))
+        if (gameStatus.getState().equals(GAME_CHECK_OPEN))
         {
             // Type 4 shows a checked switch and the item flag; any other open type shows the text
             // from Utils.getGameCheckType instead.
