@@ -40,8 +40,7 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
     // 当前的index
     private int index = -1;
     /**
-     * These constants index buttonMain, so the array order in onCreate must match them. RECHARGE
-     * has no branch in onClick or setSelect.
+     * These constants index buttonMain. RECHARGE has no branch in onClick or setSelect.
      */
     private static final int CHECK_CENTER = 0;
     private static final int RECHARGE = 1;
@@ -80,19 +79,19 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         buttonMain = new View[5];
-        buttonMain[0] = findViewById(R.id.main_checkcenter);
-        buttonMain[1] = findViewById(R.id.main_recharge);
+        buttonMain[CHECK_CENTER] = findViewById(R.id.main_checkcenter);
+        buttonMain[RECHARGE] = findViewById(R.id.main_recharge);
         // The hidden recharge button still gets the listener, but onClick has no branch for it, so
         // it does nothing.
-        buttonMain[1].setVisibility(View.GONE);
-        buttonMain[2] = findViewById(R.id.main_download);
-        buttonMain[3] = findViewById(R.id.main_accountlock);
-        buttonMain[4] = findViewById(R.id.main_setting);
-        buttonMain[0].setOnClickListener(this);
-        buttonMain[1].setOnClickListener(this);
-        buttonMain[2].setOnClickListener(this);
-        buttonMain[3].setOnClickListener(this);
-        buttonMain[4].setOnClickListener(this);
+        buttonMain[RECHARGE].setVisibility(View.GONE);
+        buttonMain[DOWNLOAD] = findViewById(R.id.main_download);
+        buttonMain[ACCOUNT_LOCK] = findViewById(R.id.main_accountlock);
+        buttonMain[SETTING] = findViewById(R.id.main_setting);
+        buttonMain[CHECK_CENTER].setOnClickListener(this);
+        buttonMain[RECHARGE].setOnClickListener(this);
+        buttonMain[DOWNLOAD].setOnClickListener(this);
+        buttonMain[ACCOUNT_LOCK].setOnClickListener(this);
+        buttonMain[SETTING].setOnClickListener(this);
         fragmentManager = getSupportFragmentManager();
 
     }
@@ -150,7 +149,7 @@ public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity
                 for (int i = 0; i < buttonMain.length; i++) {
                     // Tab 0 is highlighted directly, not through setSelect, so the
                     // invalid-passport tip is not shown here and flag is left as it is.
-                    buttonMain[i].setSelected(i == 0);
+                    buttonMain[i].setSelected(i == CHECK_CENTER);
                 }
                 transaction = fragmentManager.beginTransaction();
                 fragment = new CheckCenterFragment();
