@@ -43,7 +43,7 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_verify);
-		loginResponse = (JsonOneKeyLoginResponse) getIntent()
+		loginResponse = getIntent()
 				.getParcelableExtra("onekeyloginresponse");
 		// Without the "onekeyloginresponse" extra there is nothing to show. The screen closes
 		// before initViews reads loginResponse.

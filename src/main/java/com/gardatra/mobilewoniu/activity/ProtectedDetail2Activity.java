@@ -2,7 +2,6 @@ package com.gardatra.mobilewoniu.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -84,7 +83,7 @@ public class ProtectedDetail2Activity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(ProtectedDetail2Activity.this, ProtectedDetailActivity.class);
-                    intent.putExtra("protecteditem", (Parcelable) list.get(position));
+                    intent.putExtra("protecteditem", list.get(position));
                     startActivity(intent);
                 }
             });

@@ -57,7 +57,7 @@ public class WelcomeFragmentActivity extends FragmentActivity implements View.On
 			LayoutInflater inflater = LayoutInflater.from(getBaseContext());
 			// attachToRoot is false because addView below attaches the page. Attaching it twice
 			// would throw.
-			View view = (View) inflater.inflate(R.layout.welcome_walkthrough_page, (ViewGroup) pager, false);
+			View view = inflater.inflate(R.layout.welcome_walkthrough_page, (ViewGroup) pager, false);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if (view.findViewById(R.id.welcome_walkthrough_image) != null) {
