@@ -34,7 +34,7 @@ import com.gardatra.mobilewoniu.widget.CustomDialog;
  * Hosts the bottom tab bar and swaps the fragment in main_layout. index holds the tab currently
  * shown, and stays -1 until the first setSelect or broadcast.
  */
-public class MainActivity extends com.gardatra.mobilewoniu.activity.BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 底部按钮
     private View[] buttonMain;
     // 当前的index

@@ -23,7 +23,7 @@ import com.gardatra.mobilewoniu.R;
  * {@link #TYPE_PHONE_CHECK_REGET} 点击"获取短信验证码" 之后弹出的手机验证窗口<br> 
  * {@link #TYPE_LOGIN_CONFIRM} 弹出登录确认提示框<br>
  */
-public class CustomDialog extends Dialog implements android.view.View.OnClickListener {
+public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	/** 绑定窗口有两个按钮 */
 	public static final int TYPE_NOTICE_MSG_LOCK = 0x01; // 锁定窗口
