@@ -164,7 +164,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 			btnAddAccount.setVisibility(View.VISIBLE);
 		}
 
-		String accountName = "";
+		String aid = "";
 		for (int i = 0; i < accounts.size(); i++) {
 			if (curAccount != null && accounts.get(i).getAid().equals(curAccount.getAid())) {
 				this.curPosition = i;
@@ -174,8 +174,8 @@ public class LicenceManagerActivity extends BaseActivity implements
 
 		// 如果当前账户为空，则自动切换到第一个进行
 		Account account = accounts.get(0);
-		accountName = account.getAid();
-		AccountManager.getInstance().saveCurrentAccount(accountName);
+		aid = account.getAid();
+		AccountManager.getInstance().saveCurrentAccount(aid);
 		this.curPosition = 0;
 		return 0;
 	}
@@ -212,15 +212,15 @@ public class LicenceManagerActivity extends BaseActivity implements
 					// check also ignores case.
 					String account = dialog2.getEditText(R.id.et_account_dialog3)
 							.toLowerCase();
-					String passport = dialog2.getEditText(R.id.et_password_dialog3);
-					if (TextUtils.isEmpty(account) || TextUtils.isEmpty(passport)) {
+					String password = dialog2.getEditText(R.id.et_password_dialog3);
+					if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
 						Toast.makeText(LicenceManagerActivity.this,
 								R.string.info_please_input_login_name_or_password,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						if (position != -1) {
 							// 如果是换绑，就直接换绑，不用判断有无存在过该账户
-							requestLogin(account, passport,
+							requestLogin(account, password,
 									position);
 						} else {
 							// 是增加账户，如果账户存在过，则返回；
@@ -230,7 +230,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 										Utils.getString(R.string.toast_account_exist),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								requestLogin(account, passport,
+								requestLogin(account, password,
 										position);
 							}
 						}
@@ -365,11 +365,11 @@ public class LicenceManagerActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			if (dialog3 != null) {
 				// 绑定操作所弹出dialog
-				String arg0 = msg.what == 0 ? Utils
+				String timeText = msg.what == 0 ? Utils
 						.getString(R.string.dialog_button_re_get)
 						: Utils.getString(R.string.dialog_button_re_get) + "("
 								+ msg.what + ")";
-				dialog3.setTime(arg0);
+				dialog3.setTime(timeText);
 			} else if (dialog4 != null) {
 				// 换绑和解绑操作所弹出的dialog
 				dialog4.setTime(msg.what + "");
@@ -578,7 +578,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 									getString(R.string.info_success_phone_send),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String string = String
+							String remainderText = String
 									.format(getString(R.string.info_remainder_counts_phone_send),
 											sendtokenMobileResponse
 													.getRemainderCounts()
@@ -586,7 +586,7 @@ public class LicenceManagerActivity extends BaseActivity implements
 							Toast.makeText(
 									LicenceManagerActivity.this,
 									getString(R.string.info_success_phone_send)
-											+ "，" + string, Toast.LENGTH_LONG)
+											+ "，" + remainderText, Toast.LENGTH_LONG)
 									.show();
 						}
 
@@ -608,11 +608,11 @@ public class LicenceManagerActivity extends BaseActivity implements
 
 		HttpApp httpApp = new HttpApp(this);
 		final DataCache dataCache = DataCache.getInstance();
-		// The fingerprint sent with the bind request comes from AccountManager.getPasspodNum for
+		// The passpod number sent with the bind request comes from AccountManager.getPasspodNum for
 		// this account.
-		String fingprint = AccountManager.getInstance().getPasspodNum(account);
+		String passpodNum = AccountManager.getInstance().getPasspodNum(account);
 		TokenBindAuthSession session = new TokenBindAuthSession(account.getAid(),
-				checkCode, account.getTokenId(), fingprint, account.getPhoneNum());
+				checkCode, account.getTokenId(), passpodNum, account.getPhoneNum());
 		httpApp.setOnHttpResultListener(new BaseResponseCallBack() {
 
 			@Override
@@ -832,10 +832,10 @@ public class LicenceManagerActivity extends BaseActivity implements
 	private void requestUnbindShieldToken(final Account account,
 			final String checkCode) {
 		HttpApp httpApp = new HttpApp(this);
-		String fingprint = AccountManager.getInstance().getPasspodNum(account);
+		String passpodNum = AccountManager.getInstance().getPasspodNum(account);
 
 		UnbindShieldTokenSession session = new UnbindShieldTokenSession(
-				account.getPassport(), fingprint, checkCode);
+				account.getPassport(), passpodNum, checkCode);
 		httpApp.setOnHttpResultListener(new BaseResponseCallBack() {
 
 			@Override
