@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity {
 		L.i(getLocalClassName() + "------onDestroy");
 	}
 
-	public void receiveBroadcast(Object data,int action){};
+	public void receiveBroadcast(Object data,int index){};
 
 	public class OneKeyCheckReceiver extends
 			BroadcastReceiver {
@@ -90,10 +90,10 @@ public class BaseActivity extends FragmentActivity {
 			if (App.ACTION_RECEIVE_ONEKEY_CHECK_RESPONSE
 					.equals(intent.getAction())) {
 				L.i(getLocalClassName() + "收到广播" + intent.getAction());
-				Parcelable responseSession=intent.getParcelableExtra("response");
-				if(responseSession!=null){
+				Parcelable response=intent.getParcelableExtra("response");
+				if(response!=null){
 					if(isMainActivity){
-						receiveBroadcast(responseSession,1);
+						receiveBroadcast(response,1);
 					}else{
 						finish();
 					}

@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         L.i("MainActivity  onPause");
     }
 
-    public void setServiceFlag(Boolean bo) {
-        serviceFlag = bo;
+    public void setServiceFlag(Boolean serviceFlag) {
+        this.serviceFlag = serviceFlag;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Any exception, including a missing tagged fragment, is printed and dropped.
      */
     @Override
-    public void receiveBroadcast(Object obj, int index) {
+    public void receiveBroadcast(Object data, int index) {
         try {
             if (this.index == CHECK_CENTER) {
                 fragment = (CheckCenterFragment) fragmentManager
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 transaction = fragmentManager.beginTransaction();
                 fragment = new CheckCenterFragment();
                 Bundle bundle = new Bundle();
-                if (obj instanceof Integer && (Integer) obj == 1001) {
+                if (data instanceof Integer && (Integer) data == 1001) {
                     bundle.putBoolean("flag", true);
                 } else {
                     bundle.putBoolean("flag", false);
@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 this.index = CHECK_CENTER;
             }
 
-            if (obj instanceof JsonOneKeyLoginResponse) {
-                final JsonOneKeyLoginResponse response = (JsonOneKeyLoginResponse) obj;
+            if (data instanceof JsonOneKeyLoginResponse) {
+                final JsonOneKeyLoginResponse response = (JsonOneKeyLoginResponse) data;
                 // Types other than 9, 13 and 14 are ignored.
                 switch (response.getType()) {
                     case 9:
@@ -192,9 +192,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
 
-            } else if (obj == null) {
+            } else if (data == null) {
                 isInvalidPassport = true;
-            } else if (obj instanceof Integer && (Integer) obj == 1001) {
+            } else if (data instanceof Integer && (Integer) data == 1001) {
                 // After this, the next onResume rebuilds check center and does not restart the
                 // service.
                 stopService(new Intent(this, PushService.class));
