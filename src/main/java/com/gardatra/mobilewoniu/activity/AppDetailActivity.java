@@ -54,7 +54,7 @@ public class AppDetailActivity extends BaseActivity {
 
 	private LayoutInflater mInflater;
 	private ImageView[] imageViews;
-	private String[] imgIdArray;
+	private String[] picUrls;
 	private int isCloseImgShow = 0;
 
 	private static final String INTRO_FORMAT = "<font color='#000000'>简介：</font>%s";
@@ -99,9 +99,9 @@ public class AppDetailActivity extends BaseActivity {
 			@Override
 			public void onHttpResponse(HttpResult httpResult) {
 				if (httpResult.isSuccess()) {
-					final String string = (String) httpResult.getHttpSession().getResponseData();
+					final String responseData = (String) httpResult.getHttpSession().getResponseData();
 					// 成功
-					AppItem item = new JsonAppDetailResponse(string).getAppDetailItem();
+					AppItem item = new JsonAppDetailResponse(responseData).getAppDetailItem();
 					if (item != null)
 						item.setDownloadUrl(url);
 
@@ -145,7 +145,7 @@ public class AppDetailActivity extends BaseActivity {
 		shutBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppListActivity.instance != null)
 					AppListActivity.instance.finish();
 				finish();
@@ -222,12 +222,12 @@ public class AppDetailActivity extends BaseActivity {
 		}
 
 		if (item.getPicPath() != null && item.getPicPath().length > 0) {
-			imgIdArray = item.getPicPath();
-			imageViews = new ImageView[imgIdArray.length];
-			for (int i = 0; i < imgIdArray.length; i++) {
+			picUrls = item.getPicPath();
+			imageViews = new ImageView[picUrls.length];
+			for (int i = 0; i < picUrls.length; i++) {
 				ImageView imageView = new ImageView(this);
 				imageView.setPadding(15, 0, 15, 0);
-				getImg(imageView, imgIdArray[i]);
+				getImg(imageView, picUrls[i]);
 
 				picViews.add(imageView);
 				imageViews[i] = imageView;
