@@ -144,7 +144,7 @@ public class BelievableDeviceActivity extends BaseActivity implements
 	 * 显示当前设备不是可信设备时的提示对话框
 	 */
 	public void showUnbelievableDeviceDialog() {
-		String pasport = AccountManager.getInstance().getCurrentAccount()
+		String passport = AccountManager.getInstance().getCurrentAccount()
 				.getPassport();
 		final CustomDialog dialog = new CustomDialog(this, R.style.mDialogStyle,
 				CustomDialog.TYPE_NOTICE_MSG_BIND);
@@ -155,7 +155,7 @@ public class BelievableDeviceActivity extends BaseActivity implements
 		dialog.setCancelable(false);
 		dialog.setNoticeDialogText(String.format(
 				Utils.getString(R.string.info_tip_unbelieveable2),
-				Utils.hideName(pasport)));
+				Utils.hideName(passport)));
 		dialog.setOnDialogItemClickListening(new CustomDialog.OnDialogItemClickListening() {
 
 			@Override
