@@ -47,17 +47,17 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
 	}
 
 	public DownloadListAdapter(Context context, Activity activity,
-			Fragment fragment, List<AppItem> datas, ListView listview2) {
+			Fragment fragment, List<AppItem> datas, ListView listview) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.datas = datas;
-		this.listview = listview2;
+		this.listview = listview;
 		this.activity = activity;
 
 		this.fragment = fragment;
-		mImgLoader = new DownloadGridImgLoader(listview2);
+		mImgLoader = new DownloadGridImgLoader(listview);
 		// This replaces any scroll listener already on the list.
-		listview2.setOnScrollListener(this);
+		listview.setOnScrollListener(this);
 		mFirstIn = true;
 	}
 
@@ -76,8 +76,8 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
 		return position;
 	}
 
-	public View getView(int i, View convertView, ViewGroup parent) {
-		final AppItem item = datas.get(i);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final AppItem item = datas.get(position);
 		ViewHolder holder;
 		View view = convertView;
 		if (convertView == null) {
