@@ -22,11 +22,11 @@ import java.util.regex.Pattern;
 public class PopupListViewAdapter extends BaseAdapter {
     private List<Account> data;
     private final Context context;
-    private final LayoutInflater infalter;
+    private final LayoutInflater inflater;
 
     public PopupListViewAdapter(Context context) {
         this.context = context;
-        infalter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         data = new ArrayList<Account>(AccountManager.getInstance().getAllAccount().values());
         if (data == null) {
             data = new ArrayList<Account>();
@@ -50,25 +50,25 @@ public class PopupListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder view = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            convertView = infalter.inflate(R.layout.popup_item, null);
-            view = new ViewHolder(convertView);
-            convertView.setTag(view);
+            convertView = inflater.inflate(R.layout.popup_item, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         Account account = data.get(position);
         String passport = data.get(position).getPassport();
-        view.tvName.setText(passport);
+        holder.tvName.setText(passport);
         Pattern p = Pattern.compile("^[Ww][Nn]*$");
         Matcher m = p.matcher(passport.substring(0, 2));
         if (m.matches() && !TextUtils.isEmpty(account.getAliase())) {
             if (!account.getAliase().equals("无")) {
-                view.tvName.setText(data.get(position).getAliase());
+                holder.tvName.setText(data.get(position).getAliase());
             }
         }
-        view.delButton.setOnClickListener(new View.OnClickListener() {
+        holder.delButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountManager.getInstance().removeAccount(data.get(position).getAid());
