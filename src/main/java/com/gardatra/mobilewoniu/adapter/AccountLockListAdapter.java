@@ -28,7 +28,7 @@ public class AccountLockListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setOnLockBtnClickLister(OnLockBtnClickListener listener) {
+	public void setOnLockBtnClickListener(OnLockBtnClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -118,7 +118,7 @@ public class AccountLockFragment extends BaseFragment implements AccountLockList
         queryProtectedDevApp();
         lists = getStoredAccounts();
         listAdapter = new AccountLockListAdapter(lists);
-        listAdapter.setOnLockBtnClickLister(AccountLockFragment.this);
+        listAdapter.setOnLockBtnClickListener(AccountLockFragment.this);
         listView.setAdapter(listAdapter);
         // 更新帐号状态
         updateAccountStatus();
