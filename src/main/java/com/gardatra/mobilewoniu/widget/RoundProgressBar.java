@@ -194,23 +194,23 @@ public class RoundProgressBar extends View {
 
 	}
 
-	public int getCricleColor() {
+	public int getCircleColor() {
 		return roundColor;
 	}
 
 	/**
 	 * The colour setters do not invalidate, so changes appear at the next redraw.
 	 */
-	public void setCricleColor(int cricleColor) {
-		this.roundColor = cricleColor;
+	public void setCircleColor(int circleColor) {
+		this.roundColor = circleColor;
 	}
 
-	public int getCricleProgressColor() {
+	public int getCircleProgressColor() {
 		return roundProgressColor;
 	}
 
-	public void setCricleProgressColor(int cricleProgressColor) {
-		this.roundProgressColor = cricleProgressColor;
+	public void setCircleProgressColor(int circleProgressColor) {
+		this.roundProgressColor = circleProgressColor;
 	}
 
 	public int getTextColor() {
