@@ -47,25 +47,25 @@ public class SplashActivity extends Activity {
 				super.onPostExecute(result);
 				Account account = AccountManager.getInstance().getCurrentAccount();
 				IConfiguration cfg = MyEngine.getEngine().getConfiguration();
-				Class<?> c = null;
+				Class<?> goActivityCls = null;
 				// Without an account token, the first-run flag is true only after the welcome
 				// pages were closed once, so those users go straight to binding.
 				if(account == null || TextUtils.isEmpty(account.getTokenData())) {
 					if(cfg.getBoolean(App.PREFERENCE_FIRST_RUN, false)){
-						c = BindingActivity.class;
+						goActivityCls = BindingActivity.class;
 					}else{
-						c = WelcomeFragmentActivity.class;
+						goActivityCls = WelcomeFragmentActivity.class;
 					}
 				}else {
 					String pwd = cfg.getString(App.PREFERENCE_START_PASSWORD, null);
 					// A missing or empty start password both skip the password screen.
 					if(TextUtils.isEmpty(pwd)) {
-						c = NavigationActivity.class;
+						goActivityCls = NavigationActivity.class;
 					}else {
-						c = StartupPasswordActivity.class;
+						goActivityCls = StartupPasswordActivity.class;
 					}
 				}
-				startActivity(new Intent(SplashActivity.this, c));
+				startActivity(new Intent(SplashActivity.this, goActivityCls));
 				// Finish so that Back from the next screen does not return to the splash.
 				finish();
 			}
