@@ -127,7 +127,7 @@ public class StartPasswordActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 							if (!isContain) {  //当前设备不在可信设备列表中
-								showUnBelieveableDeviceTip(account.getPassport());
+								showUnbelievableDeviceTip(account.getPassport());
 							}else{
 								setFragment();
 							}
@@ -146,7 +146,7 @@ public class StartPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 不信任设备提示对话框
 	 * @param passport 
 	 * */
-    protected void showUnBelieveableDeviceTip(String passport) {
+    protected void showUnbelievableDeviceTip(String passport) {
 		final CustomDialog dialog = new CustomDialog(this, R.style.mDialogStyle, CustomDialog.TYPE_NOTICE_MSG_BIND);
 		dialog.setButtonText(R.id.msg_dialog2_notice_bind, getString(R.string.dialog_button_confirm));
 		// The dialog cannot be cancelled, so the confirm button is the only way out. It sends the
