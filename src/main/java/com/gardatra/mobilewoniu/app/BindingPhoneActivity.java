@@ -16,7 +16,7 @@ import com.gardatra.mobilewoniu.utils.Utils;
 public class BindingPhoneActivity extends Activity {
 
 	private EditText inputPhoneNum;
-	private EditText inputPhoneNum2;
+	private EditText inputRepeatPhoneNum;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,17 +30,17 @@ public class BindingPhoneActivity extends Activity {
 				+ DataCache.getInstance().tempAccount.getPassport());
 
 		inputPhoneNum = (EditText) findViewById(R.id.et_input_phone_num);
-		inputPhoneNum2 = (EditText) findViewById(R.id.et_repeat_input_phone_num);
+		inputRepeatPhoneNum = (EditText) findViewById(R.id.et_repeat_input_phone_num);
 	}
 
 	public void onClickBindPhone(View view) {
 		Intent intent;
 		String phoneNum = inputPhoneNum.getText().toString();
-		String phoneNum2 = inputPhoneNum2.getText().toString();
+		String repeatPhoneNum = inputRepeatPhoneNum.getText().toString();
 
 		// 如果是空或者两次输入不同,提示
-		if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(phoneNum2)
-				|| !phoneNum.equals(phoneNum2)) {
+		if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(repeatPhoneNum)
+				|| !phoneNum.equals(repeatPhoneNum)) {
 			Toast.makeText(this, R.string.info_bind_phone_num_error,
 					Toast.LENGTH_SHORT).show();
 		} else {
